@@ -1,0 +1,8 @@
+package com.brararel.constant;
+
+public class UrlUtility {
+   /**
+    * Non-final static, so any code can change the base URL at runtime; keep the trailing slash.
+    */
+   public static String BaseUrl = "https://www.ride-service.example/";
+}
