@@ -9,6 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.brararel.Activity.PickPassenger.MyUncaughtExceptionHandler;
 import com.brararel.constant.UrlUtility;
 
 import io.fabric.sdk.android.Fabric;

@@ -165,7 +165,7 @@ public class CancelRide extends AppCompatActivity {
 
         /**
          * The dialog is always dismissed; the screen closes only when return.success equals "1",
-         * and Util.ridecancelled tells other screens the ride ended.
+         * and Util.ride_cancelled tells other screens the ride ended.
          */
         @Override
         public void getResult(boolean success, String Cat_obj) {
@@ -178,7 +178,7 @@ public class CancelRide extends AppCompatActivity {
                     JSONObject data_json = new JSONObject(Cat_obj);
                     data_json = data_json.getJSONObject("return");
                     if (data_json.getString("success").equals("1")) {
-                        Util.ridecancelled = true;
+                        Util.ride_cancelled = true;
                         finish();
                     }
                 }

@@ -125,7 +125,7 @@ public class CancelRidewithreason extends MainActivity {
 
         /**
          * Shows the server message whatever the outcome and closes only on success "1", setting
-         * Util.ridecancelled for other screens.
+         * Util.ride_cancelled for other screens.
          */
         @Override
 
@@ -140,7 +140,7 @@ public class CancelRidewithreason extends MainActivity {
                     JSONObject data_json = mainJsonobj.getJSONObject("return");
                     oToast.bottomToast(_mcontext, data_json.getString("msg"));
                     if (data_json.getString("success").equals("1")) {
-                        Util.ridecancelled = true;
+                        Util.ride_cancelled = true;
                         finish();
                     }
                 } catch (Exception ignored) {

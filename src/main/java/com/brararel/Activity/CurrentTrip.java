@@ -95,7 +95,7 @@ public class CurrentTrip extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 startActivity(new Intent(CurrentTrip.this, CancelRide.class));
-                return false;
+                return true;
             }
         });
 

@@ -611,7 +611,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                   SessionManager.saveSession(Util.session_USERID, "", _context);
                   SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
                   startActivity(new Intent(LoginActivity.this, RegisterActivity_payment.class)
-                          .putExtra("user_id", user_id)
+                          .putExtra("user_id", user_id).putExtra("paymenttype", "credit_card ")
                           .putExtra("type", "frm_login"));
                } else if (status.equals("3")) {
                   startActivity(new Intent(LoginActivity.this, Register_paymentmode.class)

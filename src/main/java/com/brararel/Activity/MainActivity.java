@@ -120,7 +120,7 @@ public abstract class MainActivity extends AppCompatActivity {
          */
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footerview = layoutInflater.inflate(R.layout.footer_view, null, false);
-        mDrawerList.addFooterView(footerview);
+        mDrawerList.addFooterView(footerview, null, false);
         LinearLayout mLayout = (LinearLayout) footerview.findViewById(R.id.mLayout);
 
         mRatingBar = (RatingBar) findViewById(R.id.ratingBar1);
@@ -290,7 +290,7 @@ public abstract class MainActivity extends AppCompatActivity {
                 _Items.add(new Navigation("PROFILE", checkactivity(R.layout.profile_activity) ? true : false, false));
                 _Items.add(new Navigation("HELP", checkactivity(R.layout.help_activity) ? true : false, false));
                 _Items.add(new Navigation("TERMS & CONDITIONS", checkactivity(R.layout.activity_about) ? true : false, false));
-                _Items.add(new Navigation("ABOUT APP", checkactivity(R.layout.activity_about) ? true : false, false));
+                _Items.add(new Navigation("ABOUT APP", checkactivity(R.layout.about_us) ? true : false, false));
 
             } catch (Exception e) {
             }

@@ -117,7 +117,6 @@ import org.json.JSONObject;
 public class PickPassenger extends AppCompatActivity implements OnMapReadyCallback, AdapterView.OnItemClickListener {
 
     private static final String API_KEY = Util.APIKEY;
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
     private static final String OUT_JSON = "/json";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 
@@ -339,7 +338,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 // avatar on the square resize.
                 Picasso.with(_mcontext).load(_objRide.getuserimage()).resize(width, width).config(Bitmap.Config.RGB_565).transform(new RoundedTransformation(width, 2)).error(R.drawable.ic_register_defalu_img).into(imgdriver);
                 try {
-                    View main_view = (View) findViewById(R.id.contact_root_layout);
+                    View main_view = mView.findViewById(R.id.contact_root_layout);
                     FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
                     fontChanger.replaceFonts((ViewGroup) main_view);
                 } catch (Exception ex) {
@@ -948,7 +947,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         String MODE = "&mode=driving";
         String parameters = str_origin + "&" + str_dest + "&" + sensor + MODE + "&key=" + Util.APIKEY;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + Util.APIKEY;
+        String url = UrlUtility.GoogleUrl + "directions/" + output + "?" + parameters + "&key=" + Util.APIKEY;
         return url;
     }
 
@@ -1736,7 +1735,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         private double place_longitude;
 
         public Destination(String placeid) {
-            String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid="
+            String url = UrlUtility.GoogleUrl + "place/details/json?placeid="
                     + placeid
                     + "&" + "key=" + Util.APIKEY;
             Log.e("onItemClick", "****onItemClick url*******" + url);
@@ -1795,7 +1794,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            StringBuilder sb = new StringBuilder(PLACES_API_BASE +
+            StringBuilder sb = new StringBuilder(UrlUtility.GoogleUrl + "place" +
                     TYPE_AUTOCOMPLETE + OUT_JSON);
             sb.append("?input=" + URLEncoder.encode(input, "UTF-8"));
             sb.append("&key=" + API_KEY);
@@ -1903,7 +1902,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      * no longer runs, so an uncaught exception does not end the process with the usual crash
      * dialog.
      */
-    public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+    public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             if (ex.getClass().equals(OutOfMemoryError.class)) {

@@ -25,7 +25,7 @@ import com.brararel.Pick_meup_Passenger;
 import com.brararel.R;
 import com.brararel.constant.CircleImageView;
 import com.brararel.constant.Log;
-import com.brararel.constant.MaterialDialog;
+import com.brararel.libraryclass.MaterialDialog;
 import com.brararel.constant.SessionManager;
 import com.brararel.constant.UrlUtility;
 import com.brararel.constant.Util;
@@ -481,7 +481,7 @@ public class Profile extends MainActivity {
                     }
                     SessionManager.saveSession("profile_image", user.getString("timthumb_image"), Profile.this);
                     SessionManager.saveSession("rating", return_arr.getString("Ratings"), Profile.this);
-                    SessionManager.saveSession(Util.USER_Name, user.getString("full_name"), Profile.this);
+                    SessionManager.saveSession(Util.session_USER_NAME, user.getString("full_name"), Profile.this);
                     Util.mProfileChanged = true;
                     _mUserName.setText("" + Util.capitalize(user.getString("full_name")));
                     Util.USER_Name = user.getString("full_name");

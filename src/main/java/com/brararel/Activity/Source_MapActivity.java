@@ -813,7 +813,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         web.getSettings().setJavaScriptEnabled(true);
 
         web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        web.loadUrl(UrlUtility.BaseUrl + " users/terms/rider");
+        web.loadUrl(UrlUtility.BaseUrl + "users/terms/rider");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1213,6 +1213,9 @@ public class Source_MapActivity extends MainActivity implements LocationListener
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             try {
                     markerLayout.setVisibility(View.VISIBLE);
 
@@ -1221,6 +1224,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
+                }
+            });
         }
     }
 
@@ -1246,7 +1251,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
             try {
                 // Reverse geocodes the camera center through the public Geocoding web API, using
                 // the key in Util.APIKEY.
-                String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + x + "," + y + "&key="+Util.APIKEY;
+                String url = UrlUtility.GoogleUrl + "geocode/json?latlng=" + x + "," + y + "&key="+Util.APIKEY;
                 Log.e("urlgoogelapi", ">>>>>>--->>>>>>" + x + "," + y);
                 response = downloadUrl(url);
             } catch (Exception e) {

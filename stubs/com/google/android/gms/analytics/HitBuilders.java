@@ -1,0 +1,36 @@
+// Stand-in for Google Analytics: builds hits as parameter maps.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            return new HashMap<>();
+        }
+    }
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("&el", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services: the services are always reported available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public static Dialog getErrorDialog(int status, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + status).create();
+    }
+}
