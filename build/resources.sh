@@ -7,8 +7,8 @@ mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/
 RES=(); PKGS=()
 for f in "$T"/aars/*.aar; do
   a="${f%.aar}"; [ -d "$a" ] || unzip -qo "$f" -d "$a"
-  [ -f "$a/classes.jar" ] && (cd "$T/classes" && unzip -qo "$a/classes.jar" -x 'META-INF/*')
-  for j in "$a"/libs/*.jar; do [ -f "$j" ] && (cd "$T/classes" && unzip -qo "$j" -x 'META-INF/*'); done
+  [ -f "$a/classes.jar" ] && (cd "$T/classes" && unzip -qo "$a/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  for j in "$a"/libs/*.jar; do [ -f "$j" ] && (cd "$T/classes" && unzip -qo "$j" -x 'META-INF/*' 2>/dev/null || true); done
   if [ -d "$a/res" ] && [ -n "$(ls -A "$a/res")" ]; then
     RES+=(-S "$a/res")
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$a/AndroidManifest.xml" | head -1)")
