@@ -11,13 +11,17 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -44,6 +48,7 @@ public class RideServer {
     public volatile Predicate<String> cardCheck = reference -> false;
 
     private final HttpServer http;
+    private final ServerSocket front;
     private final ExecutorService pool;
     private final JsonObject seed, app, city;
     private final Geo geo;
@@ -173,10 +178,23 @@ public class RideServer {
         });
         http.setExecutor(pool);
         http.start();
+        front = new ServerSocket(0, 50, http.getAddress().getAddress());
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    pool.execute(() -> relay(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "ride-server-front");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public String baseUrl() {
@@ -188,6 +206,11 @@ public class RideServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
         pool.shutdownNow();
     }
@@ -334,6 +357,39 @@ public class RideServer {
 
     // ---- HTTP ----
 
+    /**
+     * The JDK server rejects request paths starting with "//" (the app asks "/" + "/user_coupons/..."), so the public
+     * port is a relay that joins leading slashes and sends one request per connection on to the JDK server.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket back = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b, last = 0; last != 0x0d0a0d0a && (b = in.read()) >= 0; last = last << 8 | b) {
+                head.write(b);
+            }
+            String h = head.toString("ISO-8859-1").replaceFirst("^(\\S+ )/+", "$1/").replaceAll("(?im)^connection:.*\r\n", "");
+            OutputStream out = back.getOutputStream();
+            out.write((h.substring(0, Math.max(0, h.length() - 2)) + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> copy(in, out));
+            copy(back.getInputStream(), c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // connection closed
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Object out;
         try {
@@ -376,6 +432,7 @@ public class RideServer {
             contentType = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
