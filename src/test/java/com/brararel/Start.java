@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Run: mvn -q test -Dtest=Start
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start extends RideTest {
+public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the launcher routes by session and by the server's required version. */
-public class StartTest extends RideTest {
+public class StartTest extends AppTest {
 
     @Test
     public void newUserLandsOnLogin() {

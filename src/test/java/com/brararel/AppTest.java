@@ -33,7 +33,7 @@ import server.RideServer;
 
 /** Test harness: the server stand-in, the app pointed at it, and moving through screens as a user. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class RideTest {
+public abstract class AppTest {
     protected RideServer server;
 
     @Before
