@@ -604,9 +604,9 @@ public class RideServer {
                 User other = byEmail(email);
                 String msg = mobile.isEmpty() ? "Please enter your mobile number"
                         : email.isEmpty() ? "Please enter your email"
-                        : other != null && other != u ? "This email is already registered" : null;
+                        : other != null && other != u ? "This email is already registered"
+                        : byMobile(cc, mobile) != null && byMobile(cc, mobile) != u ? "This mobile number is already registered" : null;
                 if (msg == null) {
-                    takenMobile(u, cc, mobile, "return_arr");
                     u.email = email;
                     u.verified = false;
                     sendCode(u, cc, mobile);

@@ -28,4 +28,32 @@ public class PassengerDetail {
     public String getCountrycode() {
         return countrycode;
     }
+
+    public String getFirst_name() {
+        return first_name;
+    }
+
+    public String getMiddle_name() {
+        return middle_name;
+    }
+
+    public String getLast_name() {
+        return last_name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getSuburb() {
+        return suburb;
+    }
+
+    public String getPost_code() {
+        return post_code;
+    }
 }
