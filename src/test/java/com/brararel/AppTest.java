@@ -19,6 +19,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.brararel.notification.FirebaseMessagingService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.RideServer;
 
@@ -58,6 +61,13 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : launched) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        launched.clear();
         server.stop();
     }
 
@@ -76,8 +86,13 @@ public abstract class AppTest {
         }
     }
 
+    /** The screens a test opened: closed after it, so that no screen's timer outlives its test. */
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(screen);
+        return screen.get();
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {
