@@ -517,6 +517,10 @@ public class RideServer {
                 if (u == null || u.password == null || !u.password.equals(p.get("password"))) {
                     throw new Fail("return_arr", "Invalid email or password");
                 }
+                if (!u.active) {
+                    // an account the admin made inactive: the app shows its "inactive" dialog
+                    return m("return_arr", m("success", "0", "active", false, "msg", "Your account is inactive"));
+                }
                 return signIn(u, p);
             case "users/fb_callback":
             case "users/google_callback": {
