@@ -18,21 +18,14 @@ import android.widget.TextView;
 
 import com.brararel.Pick_meup_Passenger;
 import com.brararel.R;
-import com.brararel.constant.Log;
 import com.brararel.constant.UrlUtility;
 import com.brararel.constant.Util;
 import com.brararel.libraryclass.Execute_API;
 import com.brararel.libraryclass.FontChanger;
 import com.brararel.libraryclass.Result;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -99,48 +92,27 @@ public class Dropdown_countrylist extends AppCompatActivity {
     }
 
     /**
-     * Suggestions for the typed text; a reply for text that has changed since is dropped.
+     * Suggestions for the typed text through PickPassenger's autocomplete; a reply for text that
+     * has changed since is dropped.
      */
-    private class Autocomplete extends AsyncTask<String, Void, String> {
+    private class Autocomplete extends AsyncTask<String, Void, ArrayList> {
         String input;
 
         @Override
-        protected String doInBackground(String... params) {
+        protected ArrayList doInBackground(String... params) {
             input = params[0];
-            StringBuilder sb = new StringBuilder();
-            try {
-                String url = UrlUtility.GoogleUrl + "place/autocomplete/json?input=" + URLEncoder.encode(input, "UTF-8")
-                        + "&key=" + Util.APIKEY + (Util.ENABLE_LOCALIZATION ? "&components=country:ng" : "");
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
-                }
-                br.close();
-                conn.disconnect();
-            } catch (Exception e) {
-                Log.e("Autocomplete", "" + e);
-            }
-            return sb.toString();
+            return PickPassenger.autocomplete(input);
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            if (!input.equals(place_edt.getText().toString())) {
+        protected void onPostExecute(ArrayList result) {
+            if (result == null || !input.equals(place_edt.getText().toString())) {
                 return;
             }
             names.clear();
             placeids.clear();
-            try {
-                JSONArray predictions = new JSONObject(result).getJSONArray("predictions");
-                for (int i = 0; i < predictions.length(); i++) {
-                    names.add(predictions.getJSONObject(i).getString("description"));
-                    placeids.add(predictions.getJSONObject(i).getString("place_id"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            names.addAll(result);
+            placeids.addAll(PickPassenger.placeid);
             adapter.notifyDataSetChanged();
         }
     }

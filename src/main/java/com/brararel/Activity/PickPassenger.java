@@ -1724,7 +1724,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      * Static and replaced on every autocomplete() call. It holds place ids parallel to the last
      * suggestion list.
      */
-    private static ArrayList placeid = new ArrayList();
+    static ArrayList placeid = new ArrayList();
 
     /**
      * Looks up a chosen place's coordinates through the Places Details API. Only on success does
