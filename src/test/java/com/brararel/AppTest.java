@@ -99,15 +99,29 @@ public abstract class AppTest {
         return launch(cls, new Intent(app(), cls));
     }
 
-    /** Waits for the next screen the app starts and opens it as the system would. */
-    protected static Activity next() {
+    /** Waits for the next screen the app starts. */
+    protected static Intent started() {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits for the next screen the app starts and opens it as the system would. */
+    protected static Activity next() {
+        Intent started = started();
         try {
-            return launch(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+            return launch(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Hands the server's queued pushes to the app's messaging service, as the messaging server would. */

@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brararel.Activity.Desination_MapActivity;
 import com.brararel.Activity.Dropdown_countrylist;
@@ -73,10 +72,6 @@ public class BookingTest extends AppTest {
 
     private static GoogleMap map(Activity a) {
         return ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean markersAt(GoogleMap map, double... lats) {

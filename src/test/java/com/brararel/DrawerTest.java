@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.braintreepayments.cardforms.utils.VibrationHelper;
 import com.brararel.Activity.About;
@@ -106,10 +105,6 @@ public class DrawerTest extends AppTest {
         return intent.getComponent().getClassName();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The showing dialog with this text, or null. */
     private static Dialog dialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -119,12 +114,6 @@ public class DrawerTest extends AppTest {
     }
 
     /** Waits for the next screen the app starts, without opening it. */
-    private static Intent started() {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     @Test
     public void drawerHeaderAndItemsOpenTheirScreens() {
         Help help = launch(Help.class);

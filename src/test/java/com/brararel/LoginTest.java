@@ -51,12 +51,6 @@ public class LoginTest extends AppTest {
     }
 
     /** The next screen the app starts, not opened. */
-    static Intent started() {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     static void assertScreen(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }

@@ -2,7 +2,6 @@ package com.brararel;
 
 import static com.brararel.LoginTest.assertScreen;
 import static com.brararel.LoginTest.session;
-import static com.brararel.LoginTest.started;
 import static com.brararel.LoginTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +23,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brararel.Activity.ChangeMob_num_Forgot_pwd;
 import com.brararel.Activity.ChangePassword;
@@ -115,14 +112,6 @@ public class ProfileTest extends AppTest {
         Profile profile = launch(Profile.class);
         waitFor(() -> text(profile, R.id.txt_username).equals("Ada Obi"));
         return profile;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static byte[] png() throws IOException {

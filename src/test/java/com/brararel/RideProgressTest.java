@@ -112,10 +112,6 @@ public class RideProgressTest extends AppTest {
         return ride.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String http(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         if (form != null) {

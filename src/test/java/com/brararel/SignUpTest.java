@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import co.paystack.android.PaystackSdk;
 import com.brararel.Activity.ChangeMob_num_Forgot_pwd;
@@ -273,13 +271,5 @@ public class SignUpTest extends AppTest {
     private static void submitNumber(RegisterActivity_verifymobile verify, String toast) {
         verify.findViewById(R.id.mSubmit_mob_number).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
