@@ -1,6 +1,7 @@
 package com.brararel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.brararel.Activity.HomeActivity;
@@ -162,6 +164,15 @@ public class LoginTest extends AppTest {
         assertScreen(RegisterActivity_verifymobile.class, i);
         assertEquals("req_email", i.getStringExtra("type"));
         String id = session(Util.session_USERID);
+        RegisterActivity_verifymobile verify = launch(RegisterActivity_verifymobile.class, i);
+        assertTrue(verify.findViewById(R.id.register_txt_email).isShown());
+        type(verify, R.id.register_txt_email, "femi@example.com");
+        type(verify, R.id.register_txt_countrycode, "+234");
+        type(verify, R.id.register_txt_mobile, "8035556666");
+        ((CheckBox) verify.findViewById(R.id.terms_checkbox)).setChecked(true);
+        verify.findViewById(R.id.mSubmit_mob_number).performClick();
+        waitFor(() -> verify.findViewById(R.id.mobile_verify_code_layout).isShown());
+        assertFalse("the email field goes with the number row", verify.findViewById(R.id.register_txt_email).isShown());
 
         LoginManager.setTestUser("fbtoken2", new JSONObject().put("id", "fb88").put("first_name", "Bisi")
                 .put("email", "bisi@example.com").put("link", "https://facebook.example/fb88"));
