@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -50,13 +48,8 @@ public abstract class AppTest {
 
     /** An installed app is signed; Robolectric's package of the app is not. */
     static void signPackage() {
-        try {
-            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
-            info.signatures = new Signature[]{new Signature("0102")};
-            shadowOf(app().getPackageManager()).installPackage(info);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[]{new Signature("0102")};
     }
 
     @After

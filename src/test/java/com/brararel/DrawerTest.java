@@ -31,6 +31,7 @@ import com.brararel.Activity.OffersList;
 import com.brararel.Activity.Payment_change;
 import com.brararel.Activity.Profile;
 import com.brararel.Activity.RegisterActivity_payment;
+import com.brararel.Activity.SplashActivity;
 import com.brararel.Activity.Source_MapActivity;
 import com.brararel.Activity.TripHistory;
 import com.brararel.Activity.TripHistoryDetailview;
@@ -298,7 +299,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void couponPushOpensCouponNotification() throws Exception {
+    public void pushesOpenCouponNotificationOrTheApp() throws Exception {
         push("action", "coupon_notification", "user_id", "0", "message", "<b>20% off</b> your next 2 rides",
                 "coupon_image", "img/coupons/welcome.png?w=200&h=200", "coupon_name", "Welcome offer",
                 "coupon_code", "WELCOME", "image_type", "false");
@@ -311,6 +312,11 @@ public class DrawerTest extends AppTest {
         assertTrue(coupon.findViewById(R.id.normal_layouts).isShown());
         assertFalse(coupon.findViewById(R.id.image_layouts).isShown());
         assertEquals(userId, SessionManager.getSession(Util.session_USERID, app()));
+
+        push("action", "news", "user_id", "0", "message", "New cars in Ikeja");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
