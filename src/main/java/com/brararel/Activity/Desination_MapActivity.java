@@ -307,8 +307,8 @@ public class Desination_MapActivity extends AppCompatActivity {
     }
 
     /**
-     * Once a driver accepted, fills Util._objRide as Source_MapActivity's Rider_Status does and
-     * opens the ride screen.
+     * Once a driver accepted, fills Util._objRide through Source_MapActivity.readRide and opens the
+     * ride screen.
      */
     private class RiderStatus implements Result {
         public RiderStatus(String _url, Map<String, String> params) {
@@ -323,33 +323,8 @@ public class Desination_MapActivity extends AppCompatActivity {
                     return;
                 }
                 JSONObject object = json.getJSONObject("requests");
-                JSONObject ride1 = object.getJSONObject("ride");
-                JSONObject user = ride1.getJSONObject("user");
                 Ride _objRide = new Ride();
-                _objRide.setRide_id(object.getString("ride_id"));
-                _objRide.setid(object.getString("id"));
-                _objRide.setUser_id(object.getString("user_id"));
-                _objRide.setStatus(object.getString("status"));
-                _objRide.setPickup_location(ride1.getString("pickup_location"));
-                _objRide.setPickup_location_latitude(ride1.getString("pickup_location_latitude"));
-                _objRide.setPickup_location_longitude(ride1.getString("pickup_location_longitude"));
-                _objRide.setDestination_locationname(ride1.getString("destination_location"));
-                _objRide.setDestination_location_latitude(ride1.getString("destination_location_latitude"));
-                _objRide.setDestination_location_longitude(ride1.getString("destination_location_longitude"));
-                _objRide.setNumber_of_persons(ride1.getString("number_of_persons"));
-                _objRide.setBooked_distance(ride1.getString("booked_distance"));
-                _objRide.setFull_name(user.getString("full_name"));
-                _objRide.setContactnumber(user.getString("mobile"));
-                _objRide.setUserimage(UrlUtility.BaseUrl + user.getString("full_path_image"));
-                try {
-                    _objRide.setRating(user.getString("avg_rate"));
-                } catch (Exception e) {
-                }
-                try {
-                    _objRide.setrunningtime(object.getString("running_time"));
-                    _objRide.setwaitingtime(object.getString("waiting_time"));
-                } catch (Exception e) {
-                }
+                Source_MapActivity.readRide(_objRide, object);
                 Util._objRide = _objRide;
                 Util.obj_Desination_MapActivity = null;
                 startActivity(new Intent(Desination_MapActivity.this, PickPassenger.class)

@@ -1148,43 +1148,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     try {
                         object = json.getJSONObject("requests");
                         _objRide = new Ride();
-                        _objRide.setRide_id(object.getString("ride_id"));
-                        _objRide.setid(object.getString("id"));
-                        _objRide.setUser_id(object.getString("user_id"));
-                        _objRide.setStatus(object.getString("status"));
-
-                        JSONObject ride1 = object.getJSONObject("ride");
-
-                        _objRide.setPickup_location(ride1.getString("pickup_location"));
-                        _objRide.setPickup_location_latitude(ride1.getString("pickup_location_latitude"));
-                        _objRide.setPickup_location_longitude(ride1.getString("pickup_location_longitude"));
-
-                        _objRide.setDestination_locationname(ride1.getString("destination_location"));
-                        _objRide.setDestination_location_latitude(ride1.getString("destination_location_latitude"));
-                        _objRide.setDestination_location_longitude(ride1.getString("destination_location_longitude"));
-
-                        _objRide.setNumber_of_persons(ride1.getString("number_of_persons"));
-                        _objRide.setBooked_distance(ride1.getString("booked_distance"));
-                        JSONObject user = ride1.getJSONObject("user");
-                        _objRide.setFull_name(user.getString("full_name"));
-                        _objRide.setContactnumber(user.getString("mobile"));
-                        _objRide.setUserimage(UrlUtility.BaseUrl + user.getString("full_path_image"));
-                        try {
-                            _objRide.setRating(user.getString("avg_rate"));
-                        } catch (Exception e) {
-                        }
-                        try {
-                            Log.e("Exception", "object.getString(\"running_time\")" + object.getString("running_time"));
-                            _objRide.setrunningtime(object.getString("running_time"));
-                        } catch (Exception e) {
-                            Log.e("Exception", "_objRide.setrunningtime " + e);
-                        }
-                        try {
-                            Log.e("Exception", "object.getString(\"waiting_time\")" + object.getString("waiting_time"));
-                            _objRide.setwaitingtime(object.getString("waiting_time"));
-                        } catch (Exception e) {
-                            Log.e("Exception", "_objRide.setwaitingtime " + e);
-                        }
+                        readRide(_objRide, object);
                     } catch (Exception e) {
                         Log.e("Exception", "UpdateLocation got riderequest__" + e);
                     }
@@ -1207,6 +1171,47 @@ public class Source_MapActivity extends MainActivity implements LocationListener
             }
 
 
+        }
+    }
+
+    /** Fills a ride from a rider status reply's "requests" object; the booking screen reads it too. */
+    static void readRide(Ride _objRide, JSONObject object) throws JSONException {
+        _objRide.setRide_id(object.getString("ride_id"));
+        _objRide.setid(object.getString("id"));
+        _objRide.setUser_id(object.getString("user_id"));
+        _objRide.setStatus(object.getString("status"));
+
+        JSONObject ride1 = object.getJSONObject("ride");
+
+        _objRide.setPickup_location(ride1.getString("pickup_location"));
+        _objRide.setPickup_location_latitude(ride1.getString("pickup_location_latitude"));
+        _objRide.setPickup_location_longitude(ride1.getString("pickup_location_longitude"));
+
+        _objRide.setDestination_locationname(ride1.getString("destination_location"));
+        _objRide.setDestination_location_latitude(ride1.getString("destination_location_latitude"));
+        _objRide.setDestination_location_longitude(ride1.getString("destination_location_longitude"));
+
+        _objRide.setNumber_of_persons(ride1.getString("number_of_persons"));
+        _objRide.setBooked_distance(ride1.getString("booked_distance"));
+        JSONObject user = ride1.getJSONObject("user");
+        _objRide.setFull_name(user.getString("full_name"));
+        _objRide.setContactnumber(user.getString("mobile"));
+        _objRide.setUserimage(UrlUtility.BaseUrl + user.getString("full_path_image"));
+        try {
+            _objRide.setRating(user.getString("avg_rate"));
+        } catch (Exception e) {
+        }
+        try {
+            Log.e("Exception", "object.getString(\"running_time\")" + object.getString("running_time"));
+            _objRide.setrunningtime(object.getString("running_time"));
+        } catch (Exception e) {
+            Log.e("Exception", "_objRide.setrunningtime " + e);
+        }
+        try {
+            Log.e("Exception", "object.getString(\"waiting_time\")" + object.getString("waiting_time"));
+            _objRide.setwaitingtime(object.getString("waiting_time"));
+        } catch (Exception e) {
+            Log.e("Exception", "_objRide.setwaitingtime " + e);
         }
     }
 
