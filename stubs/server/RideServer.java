@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -46,6 +47,8 @@ public class RideServer {
 
     /** Verifies a Paystack transaction reference; the harness sets it (default: every reference is declined). */
     public volatile Predicate<String> cardCheck = reference -> false;
+    /** A test's own reply body for a path (e.g. "users/login"), in place of the service's: a broken or failed reply. */
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final ServerSocket front;
@@ -413,7 +416,8 @@ public class RideServer {
                 out = upload(p.get("id"), body.toByteArray(), type);
             } else {
                 form(new String(body.toByteArray(), StandardCharsets.UTF_8), p);
-                out = path.startsWith("maps/api/") ? geo.answer(path.substring(9), p)
+                String own = replies.get(path.replaceFirst("\\.json$", ""));
+                out = own != null ? own : path.startsWith("maps/api/") ? geo.answer(path.substring(9), p)
                         : path.endsWith(".json") ? api(path.substring(0, path.length() - 5), p) : file(path);
             }
         } catch (RuntimeException e) {
