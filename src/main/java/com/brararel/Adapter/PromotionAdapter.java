@@ -44,10 +44,7 @@ public class PromotionAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		// Reports five more rows than there are entries. For those extra positions, places.get
-		// throws inside the try below, and the view is returned with whatever the inflated or
-		// recycled row holds.
-		return places.size() + 5;
+		return places.size();
 	}
 
 	public Object getItem(int position) {
@@ -98,6 +95,7 @@ public class PromotionAdapter extends BaseAdapter {
 					"segoeuil.ttf");
 
 			holder.name_txt.setText("" + places.get(position).get("name"));
+			holder.name_txt.setChecked("1".equals(places.get(position).get("selected")));
 			holder.desc.setText(""
 					+ places.get(position).get("success_message"));
 			if (places.get(position).get("exp_date").equals("null")) {
