@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brararel.Pick_meup_Passenger;
 import com.brararel.R;
 import com.brararel.constant.Util;
+import com.brararel.constant.oToast;
 import com.brararel.libraryclass.FontChanger;
 import com.brararel.libraryclass.Result;
 import com.brararel.libraryclass.VolleyResponse;
@@ -102,7 +103,7 @@ public class AboutApp extends AppCompatActivity {
 
         /**
          * Expects JSON with return_arr.title and return_arr.description; the success flag is
-         * ignored and a parse failure leaves the dialog open.
+         * ignored and a failed request or parse closes the dialog and says so.
          */
         @Override
         public void getResult(boolean success, String Cat_obj) {
@@ -114,6 +115,8 @@ public class AboutApp extends AppCompatActivity {
                 pDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                oToast.bottomToast(getApplicationContext(), Util.MSG_NONET);
             }
         }
     }
