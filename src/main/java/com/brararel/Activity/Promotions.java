@@ -274,29 +274,27 @@ public class Promotions extends AppCompatActivity {
             try {
                 return_arr = new JSONObject(result).getJSONArray("return_arr");
                 // An empty return_arr hides Apply and shows the empty text. A reply with no
-                // return_arr throws into the catch below, so neither the list nor the empty text
-                // is shown.
+                // return_arr throws into the catch below, which does the same and says so.
                 if (return_arr.length() != 0) {
                     for (int i = 0; i < return_arr.length(); i++) {
                         mMap = new HashMap<>();
                         mMap.put("coupon_id", return_arr.getJSONObject(i).getString("id"));
                         mMap.put("exp_date", return_arr.getJSONObject(i).getString("expiry"));
-                        // Every pass writes the first coupon's id, so once the list is loaded the
-                        // global coupon id always starts as item 0, matching the adapter's default
-                        // selectedPosition of 0.
-                        Util.mCoupon_id = return_arr.getJSONObject(0).getString("id");
                         mObj = return_arr.getJSONObject(i).getJSONObject("coupon");
                         mMap.put("name", mObj.getString("name"));
                         mMap.put("code", mObj.getString("code"));
                         mMap.put("selected", "0");
                         // getString throws if any of these keys is missing from one coupon, and
-                        // that also stops the loop, so coupons before the bad one are added but no
-                        // adapter is ever set.
+                        // that also stops the loop, so no adapter is set and no coupon is chosen.
                         mMap.put("number_of_rides", mObj.getString("number_of_rides"));
                         mMap.put("success_message", mObj.getString("description"));
                         mPromotoinList.add(mMap);
                     }
                     System.out.println("**********SIZE of PRMOTION*******" + mPromotoinList.size());
+                    // Once the list is loaded the global coupon id and name start as item 0,
+                    // matching the adapter's default selectedPosition of 0.
+                    Util.mCoupon_id = mPromotoinList.get(0).get("coupon_id");
+                    Util.Coupon_name = mPromotoinList.get(0).get("code");
                     setAdapterValue(mPromotoinList);
                 } else {
                     NextBtn.setVisibility(View.GONE);
@@ -304,6 +302,10 @@ public class Promotions extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mPromotoinList.clear();
+                NextBtn.setVisibility(View.GONE);
+                mEmptyTxt.setVisibility(View.VISIBLE);
+                oToast.bottomToast(getApplicationContext(), Util.MSG_NONET);
             }
         }
     }
