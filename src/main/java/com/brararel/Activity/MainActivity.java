@@ -51,8 +51,10 @@ import com.squareup.picasso.Transformation;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -75,10 +77,9 @@ public abstract class MainActivity extends AppCompatActivity {
     private ListView mDrawerList;
     private ActionBarDrawerToggle mDrawerToggle;
     /**
-     * Static, so it holds the drawer of the most recently created screen, and the item click
-     * handler closes that drawer.
+     * This screen's drawer, which the item click handler closes.
      */
-    private static DrawerLayout mDrawerLayout;
+    private DrawerLayout mDrawerLayout;
     private ArrayList<Navigation> _Items;
     private TextView header_username, header_userrating, mPayment;
     private JSONObject data_json;
@@ -168,7 +169,7 @@ public abstract class MainActivity extends AppCompatActivity {
           // The star count truncates, so 4.33 gives 4 stars. A rating that is missing or not a
           // number leaves the header text and stars unchanged.
           double  rating = Double.parseDouble(Util.USER_rating);
-            DecimalFormat df=new DecimalFormat("#.##");
+            DecimalFormat df=new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             rating=Double.valueOf(df.format(rating));
             header_userrating.setText(rating + " / 5");
             mRatingBar.setCount((int) rating);
@@ -225,6 +226,7 @@ public abstract class MainActivity extends AppCompatActivity {
         findViewById(R.id.NextBtn).setVisibility(View.GONE);
         // Both the toggle's open and close descriptions use the app name.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(MainActivity.this, mDrawerLayout, mToolbar, R.string.app_name, R.string.app_name);
+        mDrawerToggle = toggle;
         footerview.findViewById(R.id.btn_signout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,9 +261,8 @@ public abstract class MainActivity extends AppCompatActivity {
                 alertDialog.show();
             }
         });
-        // setDrawerListener replaces the previous listener instead of adding one. The second call
-        // replaces the toggle with mDrawerToggle, which is never assigned, so the toggle is no
-        // longer notified of drawer slides.
+        // setDrawerListener replaces the previous listener instead of adding one; both calls set
+        // the same toggle, so it is notified of drawer slides.
         mDrawerLayout.setDrawerListener(toggle);
         toggle.syncState();
         mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -283,9 +284,7 @@ public abstract class MainActivity extends AppCompatActivity {
             try {
                 _Items.add(new Navigation("HOME", checkactivity(R.layout.activity_map) ? true : false, false));
                 _Items.add(new Navigation("PAYMENT METHOD", checkactivity(R.layout.activity_register_paymentmode2) ? true : false, false));
-                // Uses the same layout as PAYMENT METHOD, so both items are marked selected on
-                // that screen.
-                _Items.add(new Navigation("FREE RIDES", checkactivity(R.layout.activity_register_paymentmode2) ? true : false, false));
+                _Items.add(new Navigation("FREE RIDES", checkactivity(R.layout.activity_free__rides) ? true : false, false));
                 _Items.add(new Navigation("TRIP HISTORY ", checkactivity(R.layout.activity_triphistory) ? true : false, true));
                 _Items.add(new Navigation("PROFILE", checkactivity(R.layout.profile_activity) ? true : false, false));
                 _Items.add(new Navigation("HELP", checkactivity(R.layout.help_activity) ? true : false, false));
@@ -361,16 +360,15 @@ public abstract class MainActivity extends AppCompatActivity {
                                 }
 
                             }
-                            // Every screen except the map finishes itself, so the map stays as the
-                            // single root under each opened page.
-                            if (!checkactivity(R.layout.activity_map)) {
+                            // Every screen except the map finishes itself when another page opens,
+                            // so the map stays as the single root under each opened page.
+                            if (i != null && !checkactivity(R.layout.activity_map)) {
                                 finish();
                             }
                             try {
                                 // i stays null when the tapped item is the current screen, and the
-                                // exception from starting a null intent is swallowed. On any
-                                // screen other than the map, that tap then only finishes the
-                                // current screen.
+                                // exception from starting a null intent is swallowed, so that tap
+                                // keeps the current screen.
                                 startActivity(i);
                             } catch (Exception e) {
                             }
