@@ -42,11 +42,11 @@ public class Fragment_LostItems extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The application context is used for the dialog; showing it may fail, which is why each
-        // show and dismiss is wrapped in try/catch.
+        // The dialog is tied to the host activity's window; showing it may fail once that window
+        // is gone, which is why each show and dismiss is wrapped in try/catch.
         _mcontext = getActivity().getApplicationContext();
         View viewdialog = View.inflate(_mcontext, R.layout.progress_bar, null);
-        pDialog = new Dialog(_mcontext, R.style.NewDialog);
+        pDialog = new Dialog(getActivity(), R.style.NewDialog);
         pDialog.setContentView(viewdialog);
         View view = inflater.inflate(R.layout.help_activity_lostitems, container, false);
 

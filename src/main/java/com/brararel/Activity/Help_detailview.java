@@ -175,6 +175,7 @@ public class Help_detailview extends MainActivity{
                     }
                 }
             } catch (Exception e) {
+                oToast.bottomToast(_mcontext, Util.MSG_NONET);
             }
         }
     }

@@ -12,6 +12,7 @@ import com.brararel.Adapter.OffersAdapter;
 import com.brararel.R;
 import com.brararel.constant.SessionManager;
 import com.brararel.constant.Util;
+import com.brararel.constant.oToast;
 import com.brararel.libraryclass.Result;
 import com.brararel.libraryclass.VolleyResponse;
 
@@ -98,8 +99,8 @@ public class OffersList extends AppCompatActivity {
             } catch (Exception e) {
             }
             try {
-                // Any parse failure, including a failed request whose body is not this JSON, is
-                // only logged. The list then stays empty and the empty message is not shown.
+                // Any parse failure, including a failed request whose body is not this JSON,
+                // shows the empty message and says so.
                 return_arr = new JSONObject(response).getJSONObject("return_arr");
                 mArr = return_arr.getJSONArray("coupons");
                 if(mArr.length()!=0) {
@@ -125,6 +126,8 @@ public class OffersList extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mEmptyTxt.setVisibility(View.VISIBLE);
+                oToast.bottomToast(getApplicationContext(), Util.MSG_NONET);
 
             }
 

@@ -297,6 +297,7 @@ public class Payment_change extends AppCompatActivity {
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                oToast.bottomToast(getApplicationContext(), Util.MSG_NONET);
             }
         }
     }

@@ -80,7 +80,7 @@ public class NavAdapter extends BaseAdapter {
 	  holder.txt.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
       
       // The last item has no bottom border
-      if(icons.length-1 ==position )
+      if(places.size()-1 ==position )
       {
     	  holder.linlay_navborder.setVisibility(View.GONE);
       }
