@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,11 +31,13 @@ import com.brararel.Activity.LoginActivity;
 import com.brararel.Activity.OffersList;
 import com.brararel.Activity.Payment_change;
 import com.brararel.Activity.Profile;
+import com.brararel.Activity.Promotions;
 import com.brararel.Activity.RegisterActivity_payment;
 import com.brararel.Activity.SplashActivity;
 import com.brararel.Activity.Source_MapActivity;
 import com.brararel.Activity.TripHistory;
 import com.brararel.Activity.TripHistoryDetailview;
+import com.brararel.Adapter.PromotionAdapter;
 import com.brararel.Interfaces.API_CLIENT_RETROFIT;
 import com.brararel.constant.SessionManager;
 import com.brararel.constant.Util;
@@ -52,7 +55,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -140,6 +145,17 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void headerRatingWhereTheDecimalSeparatorIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("4.8 / 5", text(launch(Help.class), R.id.header_userrating));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void changePaymentMethod() throws Exception {
         Payment_change screen = launch(Payment_change.class, new Intent(app(), Payment_change.class).putExtra("user_id", userId));
         waitFor(() -> text(screen, R.id.count).equals("0"));
@@ -189,6 +205,36 @@ public class DrawerTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
         String row = texts(list.getChildAt(0));
         assertTrue(row, row.contains("Welcome offer") && row.contains("Rides Left : 2") && row.contains("2030-12-31"));
+
+        // the booking screen's coupon list, when its reply is broken
+        server.replies.put("user_coupons/active_coupons/" + userId, "not json");
+        Promotions coupons = launch(Promotions.class);
+        waitFor(() -> coupons.findViewById(R.id.mEmptyTxt).isShown());
+        assertFalse(coupons.findViewById(R.id.NextBtn).isShown());
+    }
+
+    @Test
+    public void couponRowsShowOnlyTheChosenCoupon() {
+        ArrayList<HashMap<String, String>> coupons = new ArrayList<>();
+        for (String id : new String[]{"1", "2"}) {
+            HashMap<String, String> c = new HashMap<>();
+            c.put("coupon_id", id);
+            c.put("name", "Coupon " + id);
+            c.put("success_message", "10% off");
+            c.put("exp_date", "null");
+            c.put("number_of_rides", "2");
+            c.put("selected", "0");
+            coupons.add(c);
+        }
+        PromotionAdapter adapter = new PromotionAdapter(app(), coupons);
+        assertEquals(2, adapter.getCount());
+        View first = adapter.getView(0, null, null);
+        first.findViewById(R.id.radio_button).performClick();
+        adapter.getView(1, null, null).findViewById(R.id.radio_button).performClick();
+        assertEquals("2", Util.mCoupon_id);
+        // the first row, bound again (or recycled for the second), follows the choice
+        assertFalse(((RadioButton) adapter.getView(0, first, null).findViewById(R.id.radio_button)).isChecked());
+        assertTrue(((RadioButton) adapter.getView(1, first, null).findViewById(R.id.radio_button)).isChecked());
     }
 
     @Test
@@ -290,6 +336,11 @@ public class DrawerTest extends AppTest {
         AboutApp about = launch(AboutApp.class);
         waitFor(() -> text(about, R.id.txt_title1).equals("About PickMeUp"));
         assertTrue(text(about, R.id.txt_content).startsWith("PickMeUp connects riders in Lagos"));
+
+        server.replies.put("pages/about_app", "not json");
+        launch(AboutApp.class);
+        waitFor(() -> Util.MSG_NONET.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void push(String... kv) {
