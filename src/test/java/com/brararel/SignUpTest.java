@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -75,6 +77,15 @@ public class SignUpTest extends AppTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Card declined"));
         assertFalse(pay.isFinishing());
 
+        // the number cleared: the card tried before is not charged again
+        ShadowToast.reset();
+        type(pay, R.id._mCardNumber, "");
+        pay.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Empty card number", String.valueOf(((EditText) pay.findViewById(R.id._mCardNumber)).getError()));
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        type(pay, R.id._mCardNumber, "4084084084084081");
         PaystackSdk.approveNextCharge();
         pay.findViewById(R.id.btn_next).performClick();
         assertSignedInOnMap();

@@ -160,9 +160,8 @@ public class RegisterActivity_payment extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 validateTransactionForm();
-                // card stays null until a non-empty number has been entered once. After that it
-                // keeps the last built object, so isValid() is what stops a charge when a later
-                // field fails.
+                // card is null while the number field is empty. Otherwise it is built from the
+                // fields just read, so isValid() is what stops a charge when a later field fails.
                 if(card != null) {
                     if (card.isValid()) {
                         dialog = new ProgressDialog(RegisterActivity_payment.this);
@@ -303,6 +302,7 @@ public class RegisterActivity_payment extends AppCompatActivity
         // validate fields
         if (isEmpty(cardNum)) {
             mEditCardNum.setError("Empty card number");
+            card = null;
             return;
         }
         // The card is built from the number alone, with zero expiry and an empty cvc, so that
