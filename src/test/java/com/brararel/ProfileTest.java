@@ -6,6 +6,7 @@ import static com.brararel.LoginTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -48,9 +50,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +182,39 @@ public class ProfileTest extends AppTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         waitForToast("Profile picture updated");
         assertArrayEquals(Files.readAllBytes(media.files.get(1).toPath()), get(server.baseUrl() + "img/users/1001_2.png"));
+    }
+
+    /** Back from the camera the screen resumes and reloads the profile: the new picture stays. */
+    @Test
+    public void newPictureStaysWhenTheProfileReloads() {
+        Robolectric.setupContentProvider(MediaStoreApp.class, "media");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<Profile> screen = Robolectric.buildActivity(Profile.class).setup();
+        Profile profile = screen.get();
+        ImageView view = (ImageView) profile.findViewById(R.id.register_img_profilepic);
+        waitFor(() -> text(profile, R.id.txt_username).equals("Ada Obi"));
+        view.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent capture = started();
+        screen.pause().stop();
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        Drawable preview = view.getDrawable();
+        Util.passenger = null;
+        screen.restart().resume();
+        waitFor(() -> Util.passenger != null);
+        assertSame(preview, view.getDrawable());
+        screen.pause().stop().destroy();
+    }
+
+    /** A passenger with no ratings yet: the rating is empty, the rest of the profile still shows. */
+    @Test
+    public void profileWithNoRatingsYet() throws Exception {
+        JSONObject reply = new JSONObject(new String(get(server.baseUrl() + "users/my_profile.json?id=1001"), "UTF-8"));
+        reply.getJSONObject("return_arr").put("Ratings", "");
+        server.replies.put("users/my_profile", reply.toString());
+        Profile profile = openProfile();
+        assertEquals(" 0 ", text(profile, R.id.RatingValueTxt));
     }
 
     @Test

@@ -271,10 +271,6 @@ public class Profile extends MainActivity {
         if (!Util.isConnectingToInternet(this)) {
             oToast.bottomToast(getApplicationContext(), "Please check your internet connection");
         } else {
-            // This marks that no local image is pending, so the profile response may redraw the
-            // picture from the server.
-            mInmagechange = true;
-
             // mEditProfile is static, so whether the profile loads here depends on a value shared
             // across instances of this screen.
             if (mEditProfile) {
@@ -405,7 +401,7 @@ public class Profile extends MainActivity {
         return bitmap;
     }
 
-    boolean mInmagechange = false;
+    boolean mInmagechange = true;
 
     /**
      * Constructing this object starts the profile request straight away; the response arrives in
@@ -468,10 +464,10 @@ public class Profile extends MainActivity {
 
 
                     int width = Util.getSize(Profile.this, 100);
-                    updateProfile(UrlUtility.BaseUrl + user.getString("timthumb_image"), return_arr.getInt("Ratings"),user.getString("full_name"));
-                    // mInmagechange is set true in onResume and false right after a picked or
-                    // captured image, so the server image only replaces the local preview when no
-                    // new picture was chosen.
+                    updateProfile(UrlUtility.BaseUrl + user.getString("timthumb_image"), return_arr.optInt("Ratings"),user.getString("full_name"));
+                    // mInmagechange is set false right after a picked or captured image and true
+                    // again once a profile response has passed it, so the server image only
+                    // replaces the local preview when no new picture was chosen.
                     if (mInmagechange) {
                         Picasso.with(Profile.this).load(UrlUtility.BaseUrl + user.getString("timthumb_image"))
                                 .centerCrop().resize(width, width)
@@ -479,6 +475,7 @@ public class Profile extends MainActivity {
                                 .transform(new RoundedTransformation(width, 4))
                                 .error(R.mipmap.avtar).into(mProfileImg);
                     }
+                    mInmagechange = true;
                     SessionManager.saveSession("profile_image", user.getString("timthumb_image"), Profile.this);
                     SessionManager.saveSession("rating", return_arr.getString("Ratings"), Profile.this);
                     SessionManager.saveSession(Util.session_USER_NAME, user.getString("full_name"), Profile.this);
@@ -528,7 +525,6 @@ public class Profile extends MainActivity {
             // body, and the closing line must end with two extra hyphens.
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream
                         .writeBytes("Content-Disposition: form-data; name=\"profile_image\";filename=\""
@@ -614,8 +610,8 @@ public class Profile extends MainActivity {
 
             try {
 
-                // An empty or non-JSON result lands in the catch below, so the dialog closes
-                // without any toast.
+                // An empty or non-JSON result lands in the catch below, which shows a failure
+                // toast.
                 JSONObject obj = new JSONObject(result);
                 if(obj.getInt("success")==1) {
 
@@ -629,6 +625,7 @@ public class Profile extends MainActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Profile.this,"Something went wrong. Please try again.",Toast.LENGTH_LONG).show();
             }
 
 
