@@ -303,6 +303,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				oToast.bottomToast(getApplicationContext(), "Something went wrong. Please try again.");
 			}
 		}
 	}
@@ -315,12 +316,13 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
 		
 	}
 	/**
-	 * Called for edits to both the country code and the number, and clears only the number field's
-	 * error icon.
+	 * Called for edits to both the country code and the number, and clears both fields' error
+	 * icons.
 	 */
 	@Override
 	public void afterTextChanged(Editable editable) {
 		mNumber.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		CountryCode.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		
 	}
 	/**

@@ -63,19 +63,19 @@ public class ChangePassword extends AppCompatActivity {
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				overridePendingTransition(R.drawable.fade_in, R.drawable.fade_out);
 				finish();
+				overridePendingTransition(R.drawable.fade_in, R.drawable.fade_out);
 			}
 		});
 		
 		findViewById(R.id.mBtn_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Checks stop at the first failure: all fields filled, each at least 6 characters,
-				// then new equals confirm.
+				// Checks stop at the first failure: all fields filled, each at least 6 characters
+				// once trimmed as sent, then new equals confirm.
 				if (mConfirm_Pwd.length() == 0 || mCurrent_Pwd.length() == 0 || mNew_Pwd.length() == 0) {
 					oToast.bottomToast(ChangePassword.this, "Enter your password");
-				} else if (mCurrent_Pwd.getText().toString().length() < 6 || mConfirm_Pwd.getText().toString().length() < 6 || mNew_Pwd.getText().toString().length() < 6) {
+				} else if (mCurrent_Pwd.getText().toString().trim().length() < 6 || mConfirm_Pwd.getText().toString().trim().length() < 6 || mNew_Pwd.getText().toString().trim().length() < 6) {
 					oToast.bottomToast(ChangePassword.this, "Password should be minimum 6 character ");
 				} else if (!mNew_Pwd.getText().toString().equals(mConfirm_Pwd.getText().toString())) {
 					oToast.bottomToast(ChangePassword.this, "Password mismatch ");
@@ -157,8 +157,8 @@ public class ChangePassword extends AppCompatActivity {
 				jObj = new JSONObject(result);
 				return_arr = jObj.getJSONObject("return_arr");
 				
-				// A reply without "return_arr" or an integer "success" falls into the catch with
-				// the dialog already dismissed and no toast.
+				// A reply without "return_arr" or an integer "success" falls into the catch, which
+				// shows a failure toast with the dialog already dismissed.
 				if (return_arr.getInt("success") == 0) {
 					oToast.bottomToast(ChangePassword.this, "" + return_arr.getString("msg"));
 				} else {
@@ -167,6 +167,7 @@ public class ChangePassword extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				oToast.bottomToast(ChangePassword.this, "Something went wrong. Please try again.");
 			}
 			
 		}

@@ -174,6 +174,7 @@ public class Register_paymentmode extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                oToast.CenterToast(Register_paymentmode.this, "Something went wrong. Please try again.");
             }
 
 
