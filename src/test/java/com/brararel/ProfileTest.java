@@ -192,7 +192,7 @@ public class ProfileTest extends AppTest {
         ActivityController<Profile> screen = Robolectric.buildActivity(Profile.class).setup();
         Profile profile = screen.get();
         ImageView view = (ImageView) profile.findViewById(R.id.register_img_profilepic);
-        waitFor(() -> text(profile, R.id.txt_username).equals("Ada Obi"));
+        waitFor(() -> String.valueOf(view.getDrawable()).startsWith("com.squareup.picasso.PicassoDrawable"));
         view.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent capture = started();
