@@ -303,7 +303,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				oToast.bottomToast(getApplicationContext(), "Something went wrong. Please try again.");
+				oToast.bottomToast(getApplicationContext(), Util.MSG_NONET);
 			}
 		}
 	}

@@ -167,7 +167,7 @@ public class ChangePassword extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				oToast.bottomToast(ChangePassword.this, "Something went wrong. Please try again.");
+				oToast.bottomToast(ChangePassword.this, Util.MSG_NONET);
 			}
 			
 		}

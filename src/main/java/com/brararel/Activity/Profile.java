@@ -625,7 +625,7 @@ public class Profile extends MainActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(Profile.this,"Something went wrong. Please try again.",Toast.LENGTH_LONG).show();
+                Toast.makeText(Profile.this,Util.MSG_NONET,Toast.LENGTH_LONG).show();
             }
 
 

@@ -469,7 +469,7 @@ public class RegisterActivity_payment extends AppCompatActivity
                 }
             } catch (Exception e){
                 e.printStackTrace();
-                oToast.CenterToast(RegisterActivity_payment.this, "Something went wrong. Please try again.");
+                oToast.CenterToast(RegisterActivity_payment.this, Util.MSG_NONET);
             }
 
         }

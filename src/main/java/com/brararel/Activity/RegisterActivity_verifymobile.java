@@ -676,7 +676,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                oToast.bottomToast(getApplicationContext(), "Something went wrong. Please try again.");
+                oToast.bottomToast(getApplicationContext(), Util.MSG_NONET);
             }
 
         }

@@ -174,7 +174,7 @@ public class Register_paymentmode extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                oToast.CenterToast(Register_paymentmode.this, "Something went wrong. Please try again.");
+                oToast.CenterToast(Register_paymentmode.this, Util.MSG_NONET);
             }
 
 
