@@ -28,6 +28,7 @@ import com.brararel.Activity.CurrentTrip;
 import com.brararel.Activity.PickPassenger;
 import com.brararel.Activity.Source_MapActivity;
 import com.brararel.constant.SessionManager;
+import com.brararel.constant.UrlUtility;
 import com.brararel.constant.Util;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -210,8 +211,16 @@ public class RideProgressTest extends AppTest {
         waitFor(() -> field.getViewRootImpl() != null);
         ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true); // the dialog takes focus
         field.requestFocus();
+        assertEquals(0, field.getAdapter().getCount()); // nothing searched yet
+        String google = UrlUtility.GoogleUrl;
+        UrlUtility.GoogleUrl = "http://127.0.0.1:1/"; // the search finds no network
+        field.setText("Ek");
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(0, field.getAdapter().getCount());
+        UrlUtility.GoogleUrl = google;
         field.setText("Eko");
-        waitFor(() -> { try { return field.getAdapter().getCount() > 0; } catch (NullPointerException e) { return false; } });
+        waitFor(() -> field.getAdapter().getCount() > 0);
         field.showDropDown(); // as the focused field does once the suggestions are in
         ListView list = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
         waitFor(() -> list.getChildCount() > 0);
@@ -239,6 +248,8 @@ public class RideProgressTest extends AppTest {
         contact.findViewById(R.id.call_driver).performClick(); // no call permission yet: the app asks for it
         assertEquals(706, shadowOf(ride).getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app()).getNextStartedActivity().getAction());
+        ride.onRequestPermissionsResult(706, new String[0], new int[0]); // the request was interrupted: no answer, no call
+        assertNull(shadowOf(app()).getNextStartedActivity());
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         ride.onRequestPermissionsResult(706, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
         Intent call = shadowOf(app()).getNextStartedActivity();
@@ -263,6 +274,22 @@ public class RideProgressTest extends AppTest {
         Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+2348020000501", dial.getDataString());
+    }
+
+    @Test
+    public void uncaughtErrorStillReachesTheHandlerBefore() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen[0] = e); // on a device: the one that ends the app
+        try {
+            acceptedRide(); // the ride screen puts its own handler in place
+            Thread broken = new Thread(() -> { throw new IllegalStateException("broken"); });
+            broken.start();
+            broken.join();
+            assertEquals("broken", seen[0].getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Home after a cancelled ride: the status poll leaves the ride screen and the map tells why. */

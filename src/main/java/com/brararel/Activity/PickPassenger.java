@@ -99,6 +99,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,6 +107,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -399,8 +401,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Only this screen requests permissions, so the first result is taken as the CALL_PHONE
-        // answer without checking requestCode.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // answer without checking requestCode. An interrupted request delivers no result.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mCallDriver();
         }
 
@@ -563,7 +565,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             // Rounds to two decimals and then truncates to whole stars. For example, "4.786"
             // becomes 4.79 and then shows 4 stars.
             double rating = Double.parseDouble(_objRide.getRating());
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             rating = Double.valueOf(df.format(rating));
             mRatingBar.setCount((int) rating);
         } catch (Exception ex) {
@@ -614,10 +616,12 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         }
         try {
 
-            // A TimerTask can be scheduled only once. Later calls throw IllegalStateException,
-            // which the catch absorbs, so polling starts only on the first setValues() call.
-            Timer mTimer = new Timer();
-            mTimer.scheduleAtFixedRate(task, 500, 2500);
+            // A TimerTask can be scheduled only once, so polling starts with one timer on the
+            // first setValues() call.
+            if (mTimer == null) {
+                mTimer = new Timer();
+                mTimer.scheduleAtFixedRate(task, 500, 2500);
+            }
         } catch (Exception ex) {
         }
     }
@@ -940,6 +944,17 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         client.disconnect();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The per-second timers and the status poll end with the screen.
+        myHandler.removeCallbacks(updateTimerMethod);
+        myHandler.removeCallbacks(updateTimerMethod2);
+        myHandler1.removeCallbacks(updateTimerMethod2);
+        if (mTimer != null)
+            mTimer.cancel();
+    }
+
     private String getDirectionsUrl(LatLng origin, LatLng dest) {
         String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
@@ -986,7 +1001,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         } catch (Exception e) {
             Log.e("Exception while downloading url", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null)
+                iStream.close();
             urlConnection.disconnect();
         }
         return data;
@@ -1014,6 +1030,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             super.onPostExecute(result);
             ParserTask parserTask = new ParserTask();
             polyResult = result;
+            // A failed download leaves the next redraw to download the route again.
+            if (result.length() == 0)
+                canUpdateRoot = true;
             parserTask.execute(result);
         }
     }
@@ -1848,8 +1867,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     AutoCompleteTextView SearchEdt;
 
     /**
-     * An adapter whose items come only from resultList, refilled by the filter on each query. The
-     * inherited ArrayAdapter storage is not used.
+     * An adapter whose items come only from resultList, replaced by the filter's results on each
+     * query. The inherited ArrayAdapter storage is not used.
      */
     class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Filterable {
         private ArrayList resultList;
@@ -1860,7 +1879,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         public int getCount() {
-            return resultList.size();
+            return resultList == null ? 0 : resultList.size();
         }
 
         @Override
@@ -1875,20 +1894,23 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        // Retrieve the autocomplete results.
-                        resultList = autocomplete(constraint.toString());
+                        // Retrieve the autocomplete results (null when the request failed).
+                        ArrayList list = autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = list;
+                        filterResults.count = list == null ? 0 : list.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The list is replaced here, on the UI thread that reads it.
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     } else {
+                        resultList = null;
                         notifyDataSetInvalidated();
                     }
                 }
@@ -1898,16 +1920,27 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Replaces the default handler for every thread and only prints the trace. The default handler
-     * no longer runs, so an uncaught exception does not end the process with the usual crash
-     * dialog.
+     * Replaces the default handler for every thread, prints the trace and then hands the exception
+     * to the handler it replaced, so an uncaught exception still ends the process with the usual
+     * crash dialog. A handler of this class already in place is skipped, so installing it again
+     * does not chain it.
      */
     public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous;
+
+        public MyUncaughtExceptionHandler() {
+            Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+            previous = current instanceof MyUncaughtExceptionHandler ? ((MyUncaughtExceptionHandler) current).previous : current;
+        }
+
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             if (ex.getClass().equals(OutOfMemoryError.class)) {
             }
             ex.printStackTrace();
+            if (previous != null) {
+                previous.uncaughtException(thread, ex);
+            }
         }
     }
 
