@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brararel.Activity.Desination_MapActivity;
@@ -109,6 +111,31 @@ public class BookingTest extends AppTest {
         waitFor(() -> markersAt(map(home), 6.4480, 6.4602));
         waitFor(() -> Util._objtaxi.getDefault_base_fare().equals("500"));
         assertEquals("2", SessionManager.getSession("type_id", home));
+    }
+
+    /** A taxi type as the server lists it, its images only in the nested form. */
+    private static String taxiType(String id, String name) {
+        String img = "img/taxi/" + name.toLowerCase();
+        return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"images\":{\"android\":{\"select_image\":\"" + img
+                + "_on.png\",\"unselect_image\":\"" + img + "_off.png\"}}}";
+    }
+
+    private static boolean loaded(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    @Test
+    public void fourTaxiTypesWithNestedImagesGetTheirIconsAndTheFirstIsChosen() {
+        server.replies.put("users/get_appinfo", "{\"return_arr\":{\"success\":\"1\",\"rider_android_update\":\"0\","
+                + "\"rider_android_version\":\"1.9\",\"rider_terms_version\":\"2.1\",\"initial_amount\":100,\"taxi_types\":["
+                + taxiType("1", "Economy") + "," + taxiType("2", "Comfort") + "," + taxiType("3", "Family") + "," + taxiType("4", "Luxury") + "]}}");
+        Activity home = homeAtTbs();
+        assertEquals("Luxury", text(home, R.id.CancelTxt));
+        waitFor(() -> Util._objtaxi != null && Util._objtaxi.getDefault_base_fare().equals("300"));
+        assertEquals("1", SessionManager.getSession("type_id", home));
+        waitFor(() -> markersAt(map(home), 6.4525, 6.4551));
+        waitFor(() -> loaded(home, R.id.mImg3_select) && loaded(home, R.id.mImg3_unselect) && loaded(home, R.id.mImg4_select));
     }
 
     @Test

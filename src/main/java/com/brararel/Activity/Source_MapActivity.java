@@ -375,6 +375,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         super.onDestroy();
         try {
             task.cancel();
+            mTimer.cancel();
         } catch (Exception e) {
         }
     }
@@ -384,6 +385,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         super.onPause();
         try {
             task.cancel();
+            mTimer.cancel();
         } catch (Exception e) {
         }
         try {
@@ -465,8 +467,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
             task = new MyTimerTask();
             mTimer = new Timer("alertTimer", true);
             // Refreshes nearby drivers every 5000 ms, starting 500 ms after resume. The timer
-            // thread is a daemon, and the task is cancelled in onPause, onDestroy and when moving
-            // on to the destination screen.
+            // thread is a daemon; the timer is cancelled in onPause and onDestroy, and the task
+            // when moving on to the destination screen.
             mTimer.scheduleAtFixedRate(task, 500, 5000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,7 +502,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 					mTypes[i].setVisibility(View.VISIBLE);
 					mLayout[i].setVisibility(View.VISIBLE);
 				}
-                System.out.println("**********CAr imag*******"+UrlUtility.BaseUrl+types_json.getJSONObject(0).getString("unselect_image"));
+                System.out.println("**********CAr imag*******"+UrlUtility.BaseUrl+types_json.getJSONObject(0).getJSONObject("images").getJSONObject("android").getString("unselect_image"));
 				Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(0).getJSONObject("images").getJSONObject("android").getString("select_image"))
 						.networkPolicy(NetworkPolicy.NO_CACHE)
 						.into(_1ImgSelect);
@@ -508,18 +510,16 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 				Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(0).getJSONObject("images").getJSONObject("android").getString("unselect_image"))
 						.networkPolicy(NetworkPolicy.NO_CACHE)
 						.into(_1ImgUnselect);
-				// Image loading for the second type assumes the list has at least two entries.
-				// With only one, getJSONObject(1) throws and the default selection below is never
-				// made.
-				Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(1).getJSONObject("images").getJSONObject("android").getString("select_image"))
-						.networkPolicy(NetworkPolicy.NO_CACHE)
-						.into(_2ImgSelect);
-				Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(1).getJSONObject("images").getJSONObject("android").getString("unselect_image"))
-						.networkPolicy(NetworkPolicy.NO_CACHE)
-						.into(_2ImgUnselect);
-				// Only lengths of exactly 3 or 4 load the third image set. With 4 types the third
-				// images are not loaded by this block, and the fourth are.
-				if (mLength == 3) {
+				// Each further type's images load only when the list has that type.
+				if (mLength >= 2) {
+					Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(1).getJSONObject("images").getJSONObject("android").getString("select_image"))
+							.networkPolicy(NetworkPolicy.NO_CACHE)
+							.into(_2ImgSelect);
+					Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(1).getJSONObject("images").getJSONObject("android").getString("unselect_image"))
+							.networkPolicy(NetworkPolicy.NO_CACHE)
+							.into(_2ImgUnselect);
+				}
+				if (mLength >= 3) {
 					findViewById(R.id.mType3).setVisibility(View.VISIBLE);
 					Picasso.with(this).load(UrlUtility.BaseUrl+types_json.getJSONObject(2).getJSONObject("images").getJSONObject("android").getString("select_image"))
 							.networkPolicy(NetworkPolicy.NO_CACHE)
@@ -1558,6 +1558,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         String _taxitype_id = "";
 
         public TaxitypeInfo(String string, Map<String, String> _param) {
+            _taxitype_id = _param.get("taxy_type_id");
             new VolleyResponse(Source_MapActivity.this, TaxitypeInfo.this, string, _param, Util.POST).execute();
         }
 
@@ -1575,7 +1576,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                         success_string = "0";
                     }
                 } catch (Exception e){}
-                if (!success_string.equals("0")) {
+                // A late reply for a type that is no longer selected is dropped.
+                if (!success_string.equals("0") && _taxitype_id.equals(Source_MapActivity.this._taxitype_id)) {
                     Taxi _taxi = new Taxi();
                     _taxi.setDefault_base_fare(json_taxi_type.getString("base_fare"));
                     _taxi.setDefault_time_rate(json_taxi_type.getString("time_rate"));
@@ -1597,8 +1599,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                         Util.mCoupon_id = "";
                         Util.Coupon_name = "";
                     }
-                    // Util._objtaxi is replaced only on a successful parse. A failed reply leaves
-                    // the previous type's fares in place.
+                    // Util._objtaxi is replaced only on a successful parse for the selected type. A
+                    // failed reply leaves the previous type's fares in place.
                     Util._objtaxi = _taxi;
                 }
             } catch (Exception e) {
