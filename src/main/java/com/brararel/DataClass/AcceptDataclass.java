@@ -79,9 +79,9 @@ public class AcceptDataclass {
         return pickup_location_longitude;
     }
 
-    // The argument is ignored; the stored longitude is left unchanged.
+    // The argument is text; the stored longitude is the number it holds.
     public void setPickupLocationLongitude(String pickupLocationLongitude) {
-        this.pickup_location_longitude = pickup_location_longitude;
+        this.pickup_location_longitude = Double.parseDouble(pickupLocationLongitude);
     }
 
     /**
