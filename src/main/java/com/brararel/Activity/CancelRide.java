@@ -20,6 +20,7 @@ import com.brararel.R;
 import com.brararel.constant.Log;
 import com.brararel.constant.SessionManager;
 import com.brararel.constant.Util;
+import com.brararel.constant.oToast;
 import com.brararel.libraryclass.FontChanger;
 import com.brararel.libraryclass.MaterialDialog;
 import com.brararel.libraryclass.Result;
@@ -165,7 +166,8 @@ public class CancelRide extends AppCompatActivity {
 
         /**
          * The dialog is always dismissed; the screen closes only when return.success equals "1",
-         * and Util.ride_cancelled tells other screens the ride ended.
+         * and Util.ride_cancelled tells other screens the ride ended. Otherwise the server's message,
+         * or for an unreadable reply a notice, is shown.
          */
         @Override
         public void getResult(boolean success, String Cat_obj) {
@@ -180,9 +182,12 @@ public class CancelRide extends AppCompatActivity {
                     if (data_json.getString("success").equals("1")) {
                         Util.ride_cancelled = true;
                         finish();
+                    } else {
+                        oToast.bottomToast(_mcontext, data_json.getString("msg"));
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                oToast.bottomToast(_mcontext, "Unable to cancel the ride. Please try again.");
             }
         }
     }

@@ -125,7 +125,7 @@ public class CancelRidewithreason extends MainActivity {
 
         /**
          * Shows the server message whatever the outcome and closes only on success "1", setting
-         * Util.ride_cancelled for other screens.
+         * Util.ride_cancelled for other screens. An unreadable reply shows a notice.
          */
         @Override
 
@@ -143,7 +143,8 @@ public class CancelRidewithreason extends MainActivity {
                         Util.ride_cancelled = true;
                         finish();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    oToast.bottomToast(_mcontext, "Unable to cancel the ride. Please try again.");
                 }
             }
         }

@@ -90,11 +90,12 @@ public class CurrentTrip extends AppCompatActivity {
                     startActivity(new Intent(CurrentTrip.this, CancelRide.class));
             }
         });
-        // A long press opens CancelRide without checking Util.can_cancelride.
+        // A long press is checked against the flag as a tap is.
         txt_cancelride.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                startActivity(new Intent(CurrentTrip.this, CancelRide.class));
+                if (Util.can_cancelride)
+                    startActivity(new Intent(CurrentTrip.this, CancelRide.class));
                 return true;
             }
         });
