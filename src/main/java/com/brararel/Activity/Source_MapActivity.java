@@ -661,7 +661,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     return_json = new JSONObject(message).getJSONObject("return_arr"); //appinfo json
                     String rider_terms_version = return_json.getString("rider_terms_version"); //Rider term version
                     // getInt throws if "initial_amount" is missing or not numeric. In that case
-                    // the terms version is already saved, but the taxi types are skipped.
+                    // neither the terms version nor the taxi types are saved.
                     Util.mPaystack_Amount = return_json.getInt("initial_amount"); //Pay stack initial amount
                     SessionManager.saveSession(Util.session_VTERMS, rider_terms_version, Source_MapActivity.this);
                     JSONArray TaxiTypes;
