@@ -187,7 +187,7 @@ public class CancelRide extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                oToast.bottomToast(_mcontext, "Unable to cancel the ride. Please try again.");
+                oToast.bottomToast(_mcontext, Util.MSG_NONET);
             }
         }
     }

@@ -144,7 +144,7 @@ public class CancelRidewithreason extends MainActivity {
                         finish();
                     }
                 } catch (Exception e) {
-                    oToast.bottomToast(_mcontext, "Unable to cancel the ride. Please try again.");
+                    oToast.bottomToast(_mcontext, Util.MSG_NONET);
                 }
             }
         }
