@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
                         }
                         params.put("device_data", object_content.toString());
 
-                        new API_getinfo("users/get_appinfo.json?user_id=" + user_id + "&android_device_id=" + device_id + "&ios_version=" + device_version, new Intent(SplashActivity.this, Source_MapActivity.class), params);
+                        new API_getinfo("users/get_appinfo.json?user_id=" + Uri.encode(user_id) + "&android_device_id=" + Uri.encode(device_id) + "&ios_version=" + Uri.encode(device_version), new Intent(SplashActivity.this, Source_MapActivity.class), params);
 
                     } else {
                         new API_getinfo("users/get_appinfo.json", new Intent(SplashActivity.this, LoginActivity.class), null);
@@ -313,9 +313,16 @@ public class SplashActivity extends Activity {
                                 R.drawable.fade_out);
                         finish();
                     }
+                } else {
+                    mDialog.dismiss();
+                    Util.showAlert(SplashActivity.this);
                 }
             } catch (Exception e) {
-
+                try {
+                    mDialog.dismiss();
+                    Util.showAlert(SplashActivity.this);
+                } catch (Exception e1) {
+                }
             }
 
         }

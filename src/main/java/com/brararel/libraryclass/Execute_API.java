@@ -15,8 +15,6 @@ import com.android.volley.toolbox.Volley;
 import com.brararel.constant.Log;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,27 +50,27 @@ public class Execute_API extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... parsam) {
-        // Spaces are stripped before decoding, so encoded spaces (%20) come back as spaces after
-        // decoding.
-        URL = URL.replace(" ", "");
+        // Spaces are sent encoded; values the caller encoded are sent as they are.
+        URL = URL.replace(" ", "%20");
         Log.e("@API_Service API_URL Executing", "#API_" + URL);
-        try {
-            URL = URLDecoder.decode(URL, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-        }
 
         try {
             // Check for Internet connection
             if (!isConnectingToInternet()) {
-                // Offline case returns early without calling res.getResult; callers get nothing
-                // through the callback.
+                // Offline case returns early; onPostExecute reports it through res.getResult.
                 result = "Network connection not available!";
                 success = false;
                 return result;
             }
             // Making Http request and returns response
             rq = Volley.newRequestQueue(mContext);
+            // The queue serves this one request, so its threads stop once the request finishes.
+            rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                @Override
+                public void onRequestFinished(Request<String> request) {
+                    rq.stop();
+                }
+            });
             // Drops any cached entry for this URL so a fresh response is fetched.
             rq.getCache().invalidate(URL, false);
 
@@ -168,6 +166,13 @@ public class Execute_API extends AsyncTask<String, String, String> {
 
         Log.e("Volley onErrorResponse", "postexeresult:" + result);
         super.onPostExecute(result);
+        if (!success) {
+            try {
+                res.getResult(false, result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
