@@ -66,12 +66,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void signInLandsOnHomeMapAndSavedCredentialsSignInAgain() {
+    public void signInLandsOnHomeMapAndTheSignedInUserGoesOnAgain() {
         signIn("ada@example.com", "secret12");
         assertScreen(Source_MapActivity.class, started());
         assertEquals("Welcome back, Ada", ShadowToast.getTextOfLatestToast());
         assertEquals("1001", session(Util.session_USERID));
         assertEquals("Ada Obi", session(Util.session_USER_NAME));
+        assertFalse("no password is kept", app().getSharedPreferences("KEY", 0).getAll().containsValue("secret12"));
 
         launch(LoginActivity.class);
         assertScreen(Source_MapActivity.class, started());
@@ -95,6 +96,23 @@ public class LoginTest extends AppTest {
         waitForToast("Invalid email or password");
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals("", session(Util.session_USEREMAIL));
+
+        // a refusal for an account that is active
+        server.replies.put("users/login", "{\"return_arr\":{\"success\":\"0\",\"active\":true,\"msg\":\"Wrong password\"}}");
+        signIn("ada@example.com", "wrong-two");
+        waitForToast("Wrong password");
+    }
+
+    @Test
+    public void brokenRepliesCloseTheProgressAndSaySo() {
+        for (String reply : new String[]{"not json", "{}"}) {
+            server.replies.put("users/login", reply);
+            ShadowToast.reset();
+            signIn("ada@example.com", "secret12");
+            waitForToast("Sign in failed, please try again");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -116,6 +134,7 @@ public class LoginTest extends AppTest {
         signIn("s2@example.com", "secret12");
         i = started();
         assertScreen(RegisterActivity_payment.class, i);
+        assertFalse("no password is kept", app().getSharedPreferences("KEY", 0).getAll().containsValue("secret12"));
         assertEquals(id2, i.getStringExtra("user_id"));
         assertEquals("credit_card", i.getStringExtra("paymenttype").trim());
         assertEquals("frm_login", i.getStringExtra("type"));
@@ -185,6 +204,11 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.mFacebookLayout).performClick();
         started();
         assertEquals("the same Facebook user is the same account", id, session(Util.session_USERID));
+
+        LoginManager.setTestUser("fbtoken3", new JSONObject().put("id", "fb99").put("first_name", "Tolu")
+                .put("email", "tolu@example.com"));
+        login.findViewById(R.id.mFacebookLayout).performClick();
+        assertEquals("a profile without a link signs in", "mobile_number", started().getStringExtra("type"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HomeActivity extends Activity {
     }
     /**
      * Saves the current push token, even null, under the device id key and calls itself again
-     * every 3 seconds until it gets one that is not empty.
+     * every 3 seconds until it gets one that is not empty or the screen closes.
      */
     public void fetch() {
         try {
@@ -66,12 +66,14 @@ public class HomeActivity extends Activity {
             // Retry until the push token is available
             if(device_id==null || device_id.length()==0){
                 // The handler is bound to the main thread's looper, so each retry runs on the UI
-                // thread. The retries have no limit and continue after the activity closes.
+                // thread. The retries stop once the activity is finishing.
                 Handler handler=new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fetch();
+                        if (!isFinishing()) {
+                            fetch();
+                        }
                     }
                 },3000);
             }

@@ -154,7 +154,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                oToast.bottomToast(LoginActivity.this, " Invalid Email Address");
             } else if (password.length() == 0) {
                oToast.bottomToast(LoginActivity.this, "Enter your password");
-            } else if (Pwd_EdtTxt.getText().toString().length() < 6) {
+            } else if (password.length() < 6) {
                oToast.bottomToast(LoginActivity.this, "Password should be minimum 6 character ");
             } else {
                String _appVrsnCd, _Dvce_Os_Vrsn, _Dvce_Nme;
@@ -290,10 +290,10 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
       try {
 
 
-         if (username.length() != 0 && password.length() != 0) {
-            Email_EdtTxt.setText(username);
-            Pwd_EdtTxt.setText(password);
-            SignIn_Btn.performClick();
+         // A signed-in user (as the start screen tells one) goes on to the map; no password is kept.
+         if (SessionManager.getSession(Util.session_USERID, _context).length() != 0
+                 && SessionManager.getSession(Util.session_USER_NAME, _context).length() != 0) {
+            startActivity(new Intent(LoginActivity.this, Source_MapActivity.class));
          }
       } catch (Exception e) {
          Log.e(">>Exception", ">>" + e);
@@ -357,7 +357,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                              _Mmap.put("first_name", json.has("first_name") ? json.getString("first_name") : "");
                              _Mmap.put("middle_name", json.has("middle_name") ? json.getString("middle_name") : "");
                              _Mmap.put("last_name", json.has("last_name") ? json.getString("last_name") : "");
-                             _Mmap.put("link", json.getString("link"));
+                             _Mmap.put("link", json.has("link") ? json.getString("link") : "");
                              _Mmap.put("access_token", token);
                              Log.e("**********", "===========>FACEBOOK PARAMS==>" + _Mmap.keySet());
                              if (Util.isConnectingToInternet(LoginActivity.this)) {
@@ -601,7 +601,6 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
                   }
                } else if (status.equals("1")) {
-                  SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
                   Intent i = new Intent(LoginActivity.this,
                           RegisterActivity_verifymobile.class);
                   i.putExtra("user_id", user_id);
@@ -609,7 +608,6 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
                } else if (status.equals("2")) {
                   SessionManager.saveSession(Util.session_USERID, "", _context);
-                  SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
                   startActivity(new Intent(LoginActivity.this, RegisterActivity_payment.class)
                           .putExtra("user_id", user_id).putExtra("paymenttype", "credit_card ")
                           .putExtra("type", "frm_login"));
@@ -621,7 +619,6 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                   if (!returnarr.getBoolean("active")) {
 
                      if (status.equals("1")) {
-                        SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
                         Intent i = new Intent(LoginActivity.this,
                                 RegisterActivity_verifymobile.class);
                         i.putExtra("user_id", user_id);
@@ -649,7 +646,6 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                      SessionManager.saveSession(Util.session_USER_NAME, "" + returnarr.getString("user_name"), _context);
                      SessionManager.saveSession("payment_authentication_status", "" + returnarr.get("payment_authentication_status"), _context);
                      SessionManager.saveSession(Util.session_USERPASSWORD1, "", _context);
-                     SessionManager.saveSession(Util.session_USERPASSWORD, _Mmap_data.get("password"), _context);
                      SessionManager.saveSession(Util.session_USERID, returnarr.getString("user_id"), LoginActivity.this);
                      Intent i = new Intent(LoginActivity.this, Source_MapActivity.class);
                      startActivity(i);
@@ -660,6 +656,8 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                   if (!returnarr.getBoolean("active")) {
 
                      show_Dialog("Your account is inactive please contact admin.");
+                  } else {
+                     oToast.bottomToast(_context, "" + returnarr.getString("msg"));
                   }
                } catch (Exception e1) {
                   oToast.bottomToast(_context, "" + returnarr.getString("msg"));
@@ -669,6 +667,11 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                SessionManager.saveSession(Util.session_USER_NAME, "", _context);
             }
          } catch (Exception e1) {
+            try {
+               pDialog.dismiss();
+            } catch (Exception e) {
+            }
+            oToast.bottomToast(_context, "Sign in failed, please try again");
             try {
                e1.printStackTrace();
             } catch (Exception e) {
@@ -695,12 +698,14 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
          String device_id = FirebaseInstanceId.getInstance().getToken();
          SessionManager.saveSession(Util.session_DEVICEID, device_id, _context);
          Log.e("device_id", ">>" + device_id);
-         if (device_id.length() == 0) {
+         if (device_id == null || device_id.length() == 0) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                @Override
                public void run() {
-                  fetch();
+                  if (!isFinishing()) {
+                     fetch();
+                  }
                }
             }, 3000);
          }
