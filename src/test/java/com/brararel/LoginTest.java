@@ -109,7 +109,7 @@ public class LoginTest extends AppTest {
             server.replies.put("users/login", reply);
             ShadowToast.reset();
             signIn("ada@example.com", "secret12");
-            waitForToast("Sign in failed, please try again");
+            waitForToast(Util.MSG_NONET);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
         assertNull(shadowOf(app()).getNextStartedActivity());

@@ -671,7 +671,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                pDialog.dismiss();
             } catch (Exception e) {
             }
-            oToast.bottomToast(_context, "Sign in failed, please try again");
+            oToast.bottomToast(_context, "" + Util.MSG_NONET);
             try {
                e1.printStackTrace();
             } catch (Exception e) {
