@@ -586,7 +586,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 		String user_id = SessionManager.getSession(Util.session_USERID, Source_MapActivity.this);
         // Device id and device version travel as query parameters. The device details go as JSON
         // in the "device_data" POST field.
-        new API_getinfo("users/get_appinfo.json?user_id=" + user_id + "&android_device_id=" + device_id + "&ios_version=" + device_version, params);
+        new API_getinfo("users/get_appinfo.json?user_id=" + Uri.encode(user_id) + "&android_device_id=" + Uri.encode(device_id) + "&ios_version=" + Uri.encode(device_version), params);
 	}
 
     /**
