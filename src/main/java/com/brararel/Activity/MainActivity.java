@@ -238,7 +238,7 @@ public abstract class MainActivity extends AppCompatActivity {
                 alertDialogBuilder.setMessage("Are you sure you want to logout ?");
                 alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
                 alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String user_id = SessionManager.getSession(Util.session_USERID, MainActivity.this);
                         Map<String, String> mMap = new HashMap<>();
                         mMap.put("user_id", user_id);
@@ -246,13 +246,13 @@ public abstract class MainActivity extends AppCompatActivity {
                         // The Android ID identifies this device to the logout endpoint.
                         mMap.put("deviceid", getManfactureID());
                         new Logout("users/logout.json", mMap);
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
                 alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
 
@@ -487,10 +487,10 @@ public abstract class MainActivity extends AppCompatActivity {
                     if (data_json.getString("success").equals("1")) {
 
                         String u_id = SessionManager.getSession(Util.session_USERID, MainActivity.this);
-                        String username = SessionManager.getSession(Util.session_USEREMAIL, MainActivity.this);
+                        String email = SessionManager.getSession(Util.session_USEREMAIL, MainActivity.this);
                         SessionManager.ClearSession(MainActivity.this);
                         SessionManager.saveSession("user_id", u_id, MainActivity.this);
-                        SessionManager.saveSession(Util.session_USEREMAIL, username, MainActivity.this);
+                        SessionManager.saveSession(Util.session_USEREMAIL, email, MainActivity.this);
 
                         Intent in = new Intent(MainActivity.this, LoginActivity.class);
                         in.putExtra("finish", true);
