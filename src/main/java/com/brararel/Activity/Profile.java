@@ -278,7 +278,7 @@ public class Profile extends MainActivity {
                 // The profile is fetched again on every resume while online, so edits made on
                 // other screens show up on return.
                 String profileApi = "users/my_profile.json?id=" + SessionManager.getSession(Util.session_USERID, this);
-                ProfileAPI editApi = new ProfileAPI(profileApi);
+                new ProfileAPI(profileApi);
 
             }
 
@@ -330,8 +330,7 @@ public class Profile extends MainActivity {
 
                 mProfileImg.setImageBitmap(myBitmap);
                 image_filepath = Util.getRealPathFromURI(tempUri,getApplicationContext());
-                ImageUpload _ImageUpload = new ImageUpload(image_filepath);
-                _ImageUpload.execute();
+                new ImageUpload(image_filepath).execute();
 
 
                 Log.e(">>image_filepath>", ">>>image_filepath>>" + image_filepath);
@@ -424,7 +423,7 @@ public class Profile extends MainActivity {
         }
 
         @Override
-        public void getResult(boolean result2, String msg) {
+        public void getResult(boolean success, String msg) {
             try {
                 mDialog.dismiss();
             } catch (Exception e) {
