@@ -42,7 +42,7 @@ public class Payment_change extends AppCompatActivity {
     Button Next;
     private TextView Title, count;
     String user_id = "", mtype_of_screen = "";
-    String paymnetmodetext = "", paymenturl = "";
+    String paymnetmodetext = "", paymentMethod = "";
     private Dialog pDialog;
     private CustomEditText mEdtTxt;
     private TextView error_msg;
@@ -110,10 +110,10 @@ public class Payment_change extends AppCompatActivity {
                 // in the layout makes every choice go down the credit card branch. With no button
                 // checked, the looked-up view is null and reading its text throws.
                 if (paymnetmodetext.equals("Pay by Cash")) {
-                    paymenturl = "cash";
+                    paymentMethod = "cash";
                     // The payment type is saved locally before the server answers, so it stays
                     // changed even when the request fails.
-                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymenturl, mcontext);
+                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymentMethod, mcontext);
                     Map<String, String> _param = new HashMap<String, String>();
                     _param.put("payment_method", "cash");
                     RegiserterAPI mRegiserterAPI = new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
@@ -123,8 +123,8 @@ public class Payment_change extends AppCompatActivity {
                     // same string is passed on as the "paymenttype" extra, while the request body
                     // sends "credit_card" without it. Anything that compares the stored value must
                     // allow for this.
-                    paymenturl = "credit_card ";
-                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymenturl, mcontext);
+                    paymentMethod = "credit_card ";
+                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymentMethod, mcontext);
                     Map<String, String> _param = new HashMap<String, String>();
                     _param.put("payment_method", "credit_card");
                     RegiserterAPI mRegiserterAPI = new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
@@ -216,7 +216,7 @@ public class Payment_change extends AppCompatActivity {
      */
     public class Paymentdetails implements Result {
         private JSONObject return_arr;
-        String _Success_Msg = "", successss = "";
+        String defaultMethod = "", successss = "";
 
         public Paymentdetails(String url) {
             new VolleyResponse(Payment_change.this, this, url, null, Util.GET).execute();
@@ -226,12 +226,12 @@ public class Payment_change extends AppCompatActivity {
         public void getResult(boolean success, String result) throws JSONException {
             JSONObject jsnobj = new JSONObject(result);
             return_arr = jsnobj.getJSONObject("return_arr");
-            _Success_Msg = return_arr.getString("default");
+            defaultMethod = return_arr.getString("default");
             count.setText("" + return_arr.getString("pramotion_count"));
-            if (_Success_Msg.equals("cash")) {
+            if (defaultMethod.equals("cash")) {
                 paymenttype = (RadioButton) findViewById(R.id.cashpayment);
                 paymenttype.setChecked(true);
-            } else if (_Success_Msg.equals("credit_card")) {
+            } else if (defaultMethod.equals("credit_card")) {
                 paymenttype = (RadioButton) findViewById(R.id.cardpayment);
                 paymenttype.setChecked(true);
             }
@@ -292,7 +292,7 @@ public class Payment_change extends AppCompatActivity {
 
                 } else {
                     // The user id sent here is read from the session again, not from the field.
-                    Intent i = new Intent(Payment_change.this, RegisterActivity_payment.class).putExtra("type", "frm_main").putExtra("paymenttype", paymenturl).putExtra("user_id", "" + SessionManager.getSession(Util.session_USERID, Payment_change.this));
+                    Intent i = new Intent(Payment_change.this, RegisterActivity_payment.class).putExtra("type", "frm_main").putExtra("paymenttype", paymentMethod).putExtra("user_id", "" + SessionManager.getSession(Util.session_USERID, Payment_change.this));
                     startActivity(i);
                 }
             } catch (JSONException ex) {
