@@ -61,7 +61,7 @@ public class Payment_change extends AppCompatActivity {
         findViewById(R.id.promotion_layout).setVisibility(View.VISIBLE);
         // The first fetch uses the user_id taken from the launching intent, since the session
         // value is only read further down; if the extra is missing, the URL carries an empty id.
-        Paymentdetails mpayment = new Paymentdetails("users/get_payment_methods/" + user_id + ".json");
+        new Paymentdetails("users/get_payment_methods/" + user_id + ".json");
         mcontext = this;
         Title = (TextView) findViewById(R.id.TitleTxt);
         Title.setText("Payment Method");
@@ -116,7 +116,7 @@ public class Payment_change extends AppCompatActivity {
                     SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymentMethod, mcontext);
                     Map<String, String> _param = new HashMap<String, String>();
                     _param.put("payment_method", "cash");
-                    RegiserterAPI mRegiserterAPI = new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
+                    new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
 
                 } else {
                     // The saved session value keeps a trailing space after "credit_card", and the
@@ -127,7 +127,7 @@ public class Payment_change extends AppCompatActivity {
                     SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymentMethod, mcontext);
                     Map<String, String> _param = new HashMap<String, String>();
                     _param.put("payment_method", "credit_card");
-                    RegiserterAPI mRegiserterAPI = new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
+                    new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
 
                 }
             }
@@ -184,7 +184,7 @@ public class Payment_change extends AppCompatActivity {
                     Map<String, String> mMap = new HashMap<>();
                     mMap.put("id", user_id);
                     mMap.put("coupon_code", "" + mEdtTxt.getText().toString().trim());
-                    ApplyPromoCode mApplyPromoCode = new ApplyPromoCode("coupons/apply.json", mMap);
+                    new ApplyPromoCode("coupons/apply.json", mMap);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     // Applying a code toggles the panel, which closes it because the panel is open
@@ -335,7 +335,7 @@ public class Payment_change extends AppCompatActivity {
                 // the inline error text.
                 if (return_arr.getString("success").equals("1")) {
                     oToast.bottomToast(getApplicationContext(), "" + _Success_Msg);
-                    Paymentdetails mpayment = new Paymentdetails("users/get_payment_methods/" + user_id + ".json");
+                    new Paymentdetails("users/get_payment_methods/" + user_id + ".json");
                 } else {
                     oToast.bottomToast(getApplicationContext(), "" + _Success_Msg);
                     error_msg.setVisibility(View.VISIBLE);
