@@ -191,7 +191,6 @@ public class Promotions extends AppCompatActivity {
                 if (v == null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = inflater.inflate(R.layout.adpter_promotion, null);
-                    RadioButton radio_button = (RadioButton) v.findViewById(R.id.radio_button);
                 }
                 RadioButton name_txt = (RadioButton) v.findViewById(R.id.radio_button);
                 TextView desc = (TextView) v.findViewById(R.id.desc_txt);
@@ -314,12 +313,12 @@ public class Promotions extends AppCompatActivity {
         private JSONObject return_arr;
         String _Success_Msg = "";
 
-        public ApplyPromoCode(String string, Map<String, String> _param) {
+        public ApplyPromoCode(String url, Map<String, String> _param) {
             try {
                 pDialog.show();
             } catch (Exception e) {
             }
-            new VolleyResponse(Promotions.this, this, string, _param, Util.POST).execute();
+            new VolleyResponse(Promotions.this, this, url, _param, Util.POST).execute();
         }
 
         @Override
