@@ -210,7 +210,7 @@ public class TripHistory extends MainActivity {
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject earningObj = dataArray.getJSONObject(i);
                         String datetime, vehiclename, amount, start, end, ridestatus = "", id;
-                        String user_id, pickup, destination;
+                        String driver_id, pickup, destination;
 
                         datetime = earningObj.getString("created");
                         vehiclename = earningObj.getString("taxi_name");
@@ -218,7 +218,7 @@ public class TripHistory extends MainActivity {
                         start = earningObj.getString("pickup_location");
                         end = earningObj.getString("destination_location");
                         id = earningObj.getString("id");
-                        user_id = earningObj.getString("driver_id");
+                        driver_id = earningObj.getString("driver_id");
                         pickup = earningObj.getString("pickup");
                         destination = earningObj.getString("destination");
 
@@ -280,7 +280,7 @@ public class TripHistory extends MainActivity {
 
                         }
 
-                        obj_Ride.setUser_id(user_id);
+                        obj_Ride.setUser_id(driver_id);
                         obj_Ride.setEstimatedtime(datetime);
                         obj_Ride.setFull_name(vehiclename);
                         obj_Ride.setTripcost(amount);
@@ -299,7 +299,6 @@ public class TripHistory extends MainActivity {
                         obj_Ride.setDestination_location_longitude(earningObj.getString("destination_location_longitude"));
                         obj_Ride.setUserimage(earningObj.getString("driver_profile_image"));
                         obj_Ride.setTripcost(earningObj.getString("total_billing_amount"));
-                        JSONObject tracking_obj = new JSONObject();
 
                         Log.e("earningObj", earningObj.toString());
 
