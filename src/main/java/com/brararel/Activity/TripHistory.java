@@ -208,19 +208,19 @@ public class TripHistory extends MainActivity {
                     // catch ends the loop, keeping the rides already added and dropping the rest
                     // of the page.
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject earningObj = dataArray.getJSONObject(i);
+                        JSONObject rideJson = dataArray.getJSONObject(i);
                         String datetime, vehiclename, amount, start, end, ridestatus = "", id;
                         String driver_id, pickup, destination;
 
-                        datetime = earningObj.getString("created");
-                        vehiclename = earningObj.getString("taxi_name");
-                        amount = earningObj.getString("total_billing_amount");
-                        start = earningObj.getString("pickup_location");
-                        end = earningObj.getString("destination_location");
-                        id = earningObj.getString("id");
-                        driver_id = earningObj.getString("driver_id");
-                        pickup = earningObj.getString("pickup");
-                        destination = earningObj.getString("destination");
+                        datetime = rideJson.getString("created");
+                        vehiclename = rideJson.getString("taxi_name");
+                        amount = rideJson.getString("total_billing_amount");
+                        start = rideJson.getString("pickup_location");
+                        end = rideJson.getString("destination_location");
+                        id = rideJson.getString("id");
+                        driver_id = rideJson.getString("driver_id");
+                        pickup = rideJson.getString("pickup");
+                        destination = rideJson.getString("destination");
 
                         Ride obj_Ride = new Ride();
 
@@ -246,12 +246,12 @@ public class TripHistory extends MainActivity {
 
                         try {
                             obj_Ride.setRide_id(id);
-                            String booking_status = earningObj.getString("booking_status");
+                            String booking_status = rideJson.getString("booking_status");
                             if (booking_status.equals("cancelled")) {
                                 // A cancelled ride's status becomes the cancelled_by value plus "
                                 // cancelled" in upper case, e.g. "driver" gives "DRIVER
                                 // CANCELLED"; other rides keep an empty status.
-                                ridestatus = (earningObj.getString("cancelled_by") + " cancelled").toUpperCase();
+                                ridestatus = (rideJson.getString("cancelled_by") + " cancelled").toUpperCase();
                                 obj_Ride.setCancelled(true);
                             } else {
                                 obj_Ride.setCancelled(false);
@@ -264,7 +264,7 @@ public class TripHistory extends MainActivity {
                         obj_Ride.setRating("0");
 
                         try {
-                            JSONObject passenger_rating = earningObj.getJSONObject("passenger_rating");
+                            JSONObject passenger_rating = rideJson.getJSONObject("passenger_rating");
                             // An is_edit of "0" marks the ride as not rateable; any other value
                             // allows rating.
                             if (passenger_rating.getString("is_edit").equals("0")) {
@@ -291,23 +291,23 @@ public class TripHistory extends MainActivity {
                         obj_Ride.setDestination(destination);
                         // These repeat the pickup, destination and cost setters above with the
                         // same keys, so the stored values are unchanged.
-                        obj_Ride.setPickup_location(earningObj.getString("pickup_location"));
-                        obj_Ride.setPickup_location_latitude(earningObj.getString("pickup_location_latitude"));
-                        obj_Ride.setPickup_location_longitude(earningObj.getString("pickup_location_longitude"));
-                        obj_Ride.setDestination_locationname(earningObj.getString("destination_location"));
-                        obj_Ride.setDestination_location_latitude(earningObj.getString("destination_location_latitude"));
-                        obj_Ride.setDestination_location_longitude(earningObj.getString("destination_location_longitude"));
-                        obj_Ride.setUserimage(earningObj.getString("driver_profile_image"));
-                        obj_Ride.setTripcost(earningObj.getString("total_billing_amount"));
+                        obj_Ride.setPickup_location(rideJson.getString("pickup_location"));
+                        obj_Ride.setPickup_location_latitude(rideJson.getString("pickup_location_latitude"));
+                        obj_Ride.setPickup_location_longitude(rideJson.getString("pickup_location_longitude"));
+                        obj_Ride.setDestination_locationname(rideJson.getString("destination_location"));
+                        obj_Ride.setDestination_location_latitude(rideJson.getString("destination_location_latitude"));
+                        obj_Ride.setDestination_location_longitude(rideJson.getString("destination_location_longitude"));
+                        obj_Ride.setUserimage(rideJson.getString("driver_profile_image"));
+                        obj_Ride.setTripcost(rideJson.getString("total_billing_amount"));
 
-                        Log.e("earningObj", earningObj.toString());
+                        Log.e("earningObj", rideJson.toString());
 
                         // Route points are optional; if either tracking section is missing or a
                         // coordinate fails to parse, the ride is still added with whatever points
                         // were collected before the failure.
                         try {
 
-                            JSONObject objtrackings = earningObj.getJSONObject("trackings");
+                            JSONObject objtrackings = rideJson.getJSONObject("trackings");
 
                             JSONObject accepted = objtrackings.getJSONObject("accepted");
                             JSONObject running = objtrackings.getJSONObject("running");
