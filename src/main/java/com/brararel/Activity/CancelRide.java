@@ -48,7 +48,7 @@ public class CancelRide extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lists);
 
-        _mcontext = (Context) CancelRide.this;
+        _mcontext = CancelRide.this;
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -56,7 +56,7 @@ public class CancelRide extends AppCompatActivity {
             setSupportActionBar(mToolbar);
         }
         try {
-            View main_view = (View) findViewById(R.id.root_addstudent);
+            View main_view = findViewById(R.id.root_addstudent);
             FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
             Pick_meup_Passenger.SendScreenNameGoogleAnalytics(CancelRide.this, "Cancel Ride");
@@ -170,14 +170,14 @@ public class CancelRide extends AppCompatActivity {
          * or for an unreadable reply a notice, is shown.
          */
         @Override
-        public void getResult(boolean success, String Cat_obj) {
+        public void getResult(boolean success, String result) {
             try {
                 mDialog.dismiss();
             } catch (Exception ignored) {
             }
             try {
                 if (success) {
-                    JSONObject data_json = new JSONObject(Cat_obj);
+                    JSONObject data_json = new JSONObject(result);
                     data_json = data_json.getJSONObject("return");
                     if (data_json.getString("success").equals("1")) {
                         Util.ride_cancelled = true;
@@ -219,14 +219,14 @@ public class CancelRide extends AppCompatActivity {
         }
 
         @Override
-        public void getResult(boolean success, String Cat_obj) {
+        public void getResult(boolean success, String result) {
             try {
                 mDialog.dismiss();
             } catch (Exception ignored) {
             }
             if (success) {
                 try {
-                    JSONObject mainJsonobj = new JSONObject(Cat_obj);
+                    JSONObject mainJsonobj = new JSONObject(result);
                     // Expects return_arr.reasons as an array of objects with a name; a malformed
                     // reply is logged and leaves the list empty.
                     JSONArray data_json_array = mainJsonobj.getJSONObject("return_arr").getJSONArray("reasons");

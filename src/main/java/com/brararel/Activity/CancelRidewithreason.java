@@ -43,7 +43,7 @@ public class CancelRidewithreason extends MainActivity {
 
     @Override
     public void Initalize() {
-        _mcontext = (Context) CancelRidewithreason.this;
+        _mcontext = CancelRidewithreason.this;
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         // Dereferenced before the null check below, so a missing toolbar fails here.
@@ -54,7 +54,7 @@ public class CancelRidewithreason extends MainActivity {
         }
 
         try {
-            View main_view = (View) findViewById(R.id.root_lostitem);
+            View main_view = findViewById(R.id.root_lostitem);
             FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
             Pick_meup_Passenger.SendScreenNameGoogleAnalytics(CancelRidewithreason.this, "CancelRide with reason accept");
@@ -129,14 +129,14 @@ public class CancelRidewithreason extends MainActivity {
          */
         @Override
 
-        public void getResult(boolean success, String Cat_obj) {
+        public void getResult(boolean success, String result) {
             try {
                 mDialog.dismiss();
             } catch (Exception ignored) {
             }
             if (success) {
                 try {
-                    JSONObject mainJsonobj = new JSONObject(Cat_obj);
+                    JSONObject mainJsonobj = new JSONObject(result);
                     JSONObject data_json = mainJsonobj.getJSONObject("return");
                     oToast.bottomToast(_mcontext, data_json.getString("msg"));
                     if (data_json.getString("success").equals("1")) {
