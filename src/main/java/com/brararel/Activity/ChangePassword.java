@@ -140,8 +140,7 @@ public class ChangePassword extends AppCompatActivity {
 				pDialog.show();
 			} catch (Exception e) {
 			}
-			VolleyResponse lObj_VolleyGet = new VolleyResponse(ChangePassword.this, this, url, _param, Util.POST);
-			lObj_VolleyGet.execute();
+			new VolleyResponse(ChangePassword.this, this, url, _param, Util.POST).execute();
 			
 		}
 		
