@@ -137,7 +137,7 @@ public class CurrentTrip extends AppCompatActivity {
         try {
             double rate = Double.parseDouble(Util._objRide.getRating());
             DecimalFormat df = new DecimalFormat("#.##");
-            double dd = Double.valueOf(df.format(rate));
+            double rounded = Double.valueOf(df.format(rate));
         } catch (Exception e) {
 
         }
