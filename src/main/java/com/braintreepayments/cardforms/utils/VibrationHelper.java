@@ -1,6 +1,7 @@
 package com.braintreepayments.cardforms.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Vibrator;
 
 public class VibrationHelper {
@@ -18,8 +19,7 @@ public class VibrationHelper {
     public static boolean hasVibrationPermission(Context context) {
         boolean hasPermission = false;
         try {
-            // Zero is PackageManager.PERMISSION_GRANTED.
-            if (context.getPackageManager().checkPermission("android.permission.VIBRATE", context.getPackageName()) == 0) {
+            if (context.getPackageManager().checkPermission("android.permission.VIBRATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             }
             return hasPermission;
