@@ -13,9 +13,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.brararel.constant.Log;
+import com.brararel.constant.Util;
 
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -75,7 +75,7 @@ public class Execute_API extends AsyncTask<String, String, String> {
             rq.getCache().invalidate(URL, false);
 
             //send request if only reqtype equals 0
-            if (mMethod == 0) {
+            if (mMethod == Util.POST) {
 
                 StringRequest postReq = new StringRequest(Request.Method.POST,
                         URL, new Response.Listener<String>() {
@@ -104,9 +104,7 @@ public class Execute_API extends AsyncTask<String, String, String> {
                 }) {
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String, String> map = new HashMap<>();
                         // Pass parameter to server
-                        map = data;
                         return data;
                     }
                 };
