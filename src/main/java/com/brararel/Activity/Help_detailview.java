@@ -153,13 +153,13 @@ public class Help_detailview extends MainActivity{
                     // Success is the string "1" under "return"; any other value shows the server's
                     // "msg" as a toast.
                     if(data_json.getString("success").equals("1")){
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(_mcontext);
-                        builder1.setTitle("Success");
-                        builder1.setMessage(data_json.getString("msg"));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(_mcontext);
+                        builder.setTitle("Success");
+                        builder.setMessage(data_json.getString("msg"));
                         // The dialog cannot be dismissed without a tap, so OK is the only way out
                         // and it always closes the screen.
-                        builder1.setCancelable(false);
-                        builder1.setNeutralButton(android.R.string.ok,
+                        builder.setCancelable(false);
+                        builder.setNeutralButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         try{
@@ -168,8 +168,8 @@ public class Help_detailview extends MainActivity{
                                         }catch (Exception e){}
                                     }
                                 });
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }else{
                         oToast.bottomToast(_mcontext,""+data_json.getString("msg"));
                     }
