@@ -57,9 +57,9 @@ public class About extends MainActivity {
     public void Initalize() {
         // Font replacement and the analytics call may throw; failures are dropped so the screen
         // still loads.
-        _mcontext = (Context) this;
+        _mcontext = this;
         try {
-            View main_view = (View) findViewById(R.id.root);
+            View main_view = findViewById(R.id.root);
             FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
             Pick_meup_Passenger.SendScreenNameGoogleAnalytics(About.this, "Terms and Condition");

@@ -42,7 +42,7 @@ public class AboutApp extends AppCompatActivity {
         txt_version.setText("Version 1.9");
         findViewById(R.id.title_img).setVisibility(View.GONE);
         try {
-            View main_view = (View) findViewById(R.id.root_aboutus);
+            View main_view = findViewById(R.id.root_aboutus);
             FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
             Pick_meup_Passenger.SendScreenNameGoogleAnalytics(AboutApp.this, "About App");
