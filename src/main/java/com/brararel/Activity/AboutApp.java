@@ -106,9 +106,9 @@ public class AboutApp extends AppCompatActivity {
          * ignored and a failed request or parse closes the dialog and says so.
          */
         @Override
-        public void getResult(boolean success, String Cat_obj) {
+        public void getResult(boolean success, String result) {
             try {
-                JSONObject obj = new JSONObject(Cat_obj);
+                JSONObject obj = new JSONObject(result);
                 title.setText(Html.fromHtml("<b><font  color='#0098D7' >About</font> " + obj.getJSONObject("return_arr").getString("title")
                         + "</b>"));
                 txt_content.setText(obj.getJSONObject("return_arr").getString("description"));
