@@ -162,16 +162,16 @@ public class List_Activity extends AppCompatActivity {
                     // The expected reply is return_arr.country_codes, an array of objects with
                     // name, prefix_code and flag_image. A missing key stops the loop and the rows
                     // already added are kept.
-                    JSONObject arrayobject = new JSONObject(result).getJSONObject("return_arr");
-                    JSONArray clouser_dates=arrayobject.getJSONArray("country_codes");
-                    for(int i=0;i<clouser_dates.length();i++)
+                    JSONObject return_arr = new JSONObject(result).getJSONObject("return_arr");
+                    JSONArray country_codes=return_arr.getJSONArray("country_codes");
+                    for(int i=0;i<country_codes.length();i++)
                     {
                         Place _place=new Place();
-                        _place.setName(clouser_dates.getJSONObject(i).getString("name"));
+                        _place.setName(country_codes.getJSONObject(i).getString("name"));
                         // The prefix code is stored as the id, and the click handler returns it in
                         // the "id" extra.
-                        _place.setId(clouser_dates.getJSONObject(i).getString("prefix_code"));
-                        _place.setFlagImg(clouser_dates.getJSONObject(i).getString("flag_image"));
+                        _place.setId(country_codes.getJSONObject(i).getString("prefix_code"));
+                        _place.setFlagImg(country_codes.getJSONObject(i).getString("flag_image"));
                         places.add(_place);
                     }
                     list = (ListView) findViewById(R.id.list_view);
