@@ -79,13 +79,13 @@ public class OffersList extends AppCompatActivity {
         private JSONObject return_arr, coupon;
         HashMap<String, String> mMap;
 
-        public getPromtions(String string) {
+        public getPromtions(String url) {
             try {
                 pDialog.show();
             } catch (Exception e) {
             }
-            System.out.println("*****************" + string);
-            new VolleyResponse(OffersList.this, this, string, null, Util.GET).execute();
+            System.out.println("*****************" + url);
+            new VolleyResponse(OffersList.this, this, url, null, Util.GET).execute();
 
         }
 
