@@ -9,7 +9,7 @@ public class SessionManager {
      */
     public static void saveSession(String key, String value, Context _Mc) {
         SharedPreferences pref = _Mc.getSharedPreferences(
-                "KEY", 0);
+                "KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.commit();
@@ -21,9 +21,8 @@ public class SessionManager {
      */
     public static String getSession(String key, Context _Mc) {
         SharedPreferences pref = _Mc.getSharedPreferences(
-                "KEY", 0);
-        String pref_name = pref.getString(key, "");
-        return pref_name;
+                "KEY", Context.MODE_PRIVATE);
+        return pref.getString(key, "");
     }
 
     /**
@@ -31,7 +30,7 @@ public class SessionManager {
      */
     public static void ClearSession(Context _Mc) {
         SharedPreferences pref = _Mc.getSharedPreferences(
-                "KEY", 0);
+                "KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
