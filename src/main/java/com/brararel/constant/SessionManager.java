@@ -7,8 +7,8 @@ public class SessionManager {
     /**
      * Writes synchronously with commit(), so the value is readable as soon as this returns.
      */
-    public static void saveSession(String key, String value, Context _Mc) {
-        SharedPreferences pref = _Mc.getSharedPreferences(
+    public static void saveSession(String key, String value, Context _context) {
+        SharedPreferences pref = _context.getSharedPreferences(
                 "KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
@@ -19,8 +19,8 @@ public class SessionManager {
      * Returns an empty string, never null, when the key was never saved or the session was
      * cleared.
      */
-    public static String getSession(String key, Context _Mc) {
-        SharedPreferences pref = _Mc.getSharedPreferences(
+    public static String getSession(String key, Context _context) {
+        SharedPreferences pref = _context.getSharedPreferences(
                 "KEY", Context.MODE_PRIVATE);
         return pref.getString(key, "");
     }
@@ -28,8 +28,8 @@ public class SessionManager {
     /**
      * Clears every key in the "KEY" preferences file, not just login data.
      */
-    public static void ClearSession(Context _Mc) {
-        SharedPreferences pref = _Mc.getSharedPreferences(
+    public static void ClearSession(Context _context) {
+        SharedPreferences pref = _context.getSharedPreferences(
                 "KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
