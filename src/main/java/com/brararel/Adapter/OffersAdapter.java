@@ -23,24 +23,24 @@ import java.util.HashMap;
  */
 public class OffersAdapter extends BaseAdapter {
 	 private Context mContext;
-	 private ArrayList<HashMap<String,String>> places;
+	 private ArrayList<HashMap<String,String>> offers;
 	 private LayoutInflater inflate;
 	
 	  /**
 	   * Shares the caller's list, so edits to it appear after notifyDataSetChanged.
 	   */
-	  public OffersAdapter(Context ctx,ArrayList<HashMap<String,String>>_places){
+	  public OffersAdapter(Context ctx,ArrayList<HashMap<String,String>>_offers){
 		    mContext = ctx;
-		    places= _places;
+		    offers= _offers;
 		    inflate = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	  }
 		 
 	 public int getCount() {
-        return places.size();
+        return offers.size();
 	 }
 		 
 	 public Object getItem(int position) {
-        return places.get(position);
+        return offers.get(position);
 	 }
 		 
 	 public long getItemId(int position) {
@@ -86,17 +86,17 @@ public class OffersAdapter extends BaseAdapter {
 		  
 		  Typeface mFace=Typeface.createFromAsset(mContext.getAssets(), "segoeuil.ttf");
 		  // The empty-string prefix turns a missing key into the text "null" instead of throwing.
-		  holder.name_txt.setText(""+places.get(position).get("name"));
-		  holder.desc.setText(""+places.get(position).get("description"));
+		  holder.name_txt.setText(""+offers.get(position).get("name"));
+		  holder.desc.setText(""+offers.get(position).get("description"));
 		  // The server's text "null" means no expiry, so the field is blanked. A missing exp_date
 		  // key throws here, and the catch below logs it.
-		  if(places.get(position).get("exp_date").equals("null")){
+		  if(offers.get(position).get("exp_date").equals("null")){
 			  holder.exp_date.setText("");
 		  }else{
-			  holder.exp_date.setText(""+places.get(position).get("exp_date"));
+			  holder.exp_date.setText(""+offers.get(position).get("exp_date"));
 		  }
 		  // The value is shown as given. A missing key displays as "Rides Left : null".
-		  holder.number_of_rides.setText("Rides Left : "+places.get(position).get("number_of_rides"));
+		  holder.number_of_rides.setText("Rides Left : "+offers.get(position).get("number_of_rides"));
 		  
 		  holder.desc.setTypeface(mFace);
 		  holder.name_txt.setTypeface(mFace);
