@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class PromotionAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<HashMap<String, String>> places;
+	private ArrayList<HashMap<String, String>> coupons;
 	private LayoutInflater inflate;
 
 	RadioButton selected = null;
@@ -36,19 +36,19 @@ public class PromotionAdapter extends BaseAdapter {
 	int selectedIndex = 0;
 
 	public PromotionAdapter(Context ctx,
-			ArrayList<HashMap<String, String>> _places) {
+			ArrayList<HashMap<String, String>> _coupons) {
 		mContext = ctx;
-		places = _places;
+		coupons = _coupons;
 		inflate = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
-		return places.size();
+		return coupons.size();
 	}
 
 	public Object getItem(int position) {
-		return places.get(position);
+		return coupons.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -94,18 +94,18 @@ public class PromotionAdapter extends BaseAdapter {
 			Typeface mFace = Typeface.createFromAsset(mContext.getAssets(),
 					"segoeuil.ttf");
 
-			holder.name_txt.setText("" + places.get(position).get("name"));
-			holder.name_txt.setChecked("1".equals(places.get(position).get("selected")));
+			holder.name_txt.setText("" + coupons.get(position).get("name"));
+			holder.name_txt.setChecked("1".equals(coupons.get(position).get("selected")));
 			holder.desc.setText(""
-					+ places.get(position).get("success_message"));
-			if (places.get(position).get("exp_date").equals("null")) {
+					+ coupons.get(position).get("success_message"));
+			if (coupons.get(position).get("exp_date").equals("null")) {
 				holder.exp_date.setText("");
 			} else {
 				holder.exp_date.setText(""
-						+ places.get(position).get("exp_date"));
+						+ coupons.get(position).get("exp_date"));
 			}
 			holder.number_of_rides.setText("Rides Left : "
-					+ places.get(position).get("number_of_rides"));
+					+ coupons.get(position).get("number_of_rides"));
 			holder.number_of_rides.setTypeface(mFace);
 			holder.exp_date.setTypeface(mFace);
 			holder.desc.setTypeface(mFace);
@@ -122,18 +122,18 @@ public class PromotionAdapter extends BaseAdapter {
 					// The coupon id is stored even when the click clears the selection, so
 					// Util.mCoupon_id still holds it afterward.
 					Util.mCoupon_id = ""
-							+ places.get(position).get("coupon_id");
+							+ coupons.get(position).get("coupon_id");
 
 				        // Toggle this coupon; only one coupon can be selected at a time
-				        if (places.get(position).get("selected").equals("1")) {
-							System.out.println("******IFF***********" + places.get(position).get("selected"));
+				        if (coupons.get(position).get("selected").equals("1")) {
+							System.out.println("******IFF***********" + coupons.get(position).get("selected"));
 				            unSelectAll();
-				            places.get(position).put("selected", "0");
+				            coupons.get(position).put("selected", "0");
 				            holder1.name_txt.setChecked(false);
 				        } else {
-							System.out.println("******Else***********" + places.get(position).get("selected"));
+							System.out.println("******Else***********" + coupons.get(position).get("selected"));
 				            unSelectAll();
-				            places.get(position).put("selected", "1");
+				            coupons.get(position).put("selected", "1");
 				            holder1.name_txt.setChecked(true);
 				            
 				        }
@@ -161,8 +161,8 @@ public class PromotionAdapter extends BaseAdapter {
 	 * equals checks do not hit a null.
 	 */
 	public void unSelectAll() {
-	    for (HashMap<String, String> hashmap : places) {
-	        hashmap.put("selected", "0");
+	    for (HashMap<String, String> coupon : coupons) {
+	        coupon.put("selected", "0");
 	    }
 	}
 }
