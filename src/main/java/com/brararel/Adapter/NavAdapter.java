@@ -19,27 +19,27 @@ import java.util.ArrayList;
  */
 public class NavAdapter extends BaseAdapter {
 	 private Context mContext;
-	 private ArrayList<Navigation> places;
+	 private ArrayList<Navigation> items;
 	 private int[] icons;	
 	 private LayoutInflater inflate;
 	
 	  /**
-	   * icons must have at least as many entries as places. Otherwise icons[position] throws
+	   * icons must have at least as many entries as items. Otherwise icons[position] throws
 	   * outside any try.
 	   */
-	  public NavAdapter(Context ctx,ArrayList<Navigation>_places,int[] icons){
+	  public NavAdapter(Context ctx,ArrayList<Navigation>_items,int[] icons){
 		    mContext = ctx;
 		    this.icons=icons;
-		    places= _places;
+		    items= _items;
 		    inflate = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	  }
 		 
 	 public int getCount() {
-         return places.size();
+         return items.size();
 	 }
 		 
 	 public Object getItem(int position) {
-         return places.get(position);
+         return items.get(position);
 	 }
 		 
 	 public long getItemId(int position) {
@@ -48,7 +48,7 @@ public class NavAdapter extends BaseAdapter {
 		 
 	 public View getView(final int position, View convertView, ViewGroup parent) {
 	  ViewHolder holder;
-	  final Navigation objPlace= places.get(position);
+	  final Navigation objItem= items.get(position);
 	  
 	  // A ViewHolder keeps references to children views to avoid unneccessary calls
 	  // to findViewById() on each row.
@@ -80,7 +80,7 @@ public class NavAdapter extends BaseAdapter {
 	  holder.txt.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
       
       // The last item has no bottom border
-      if(places.size()-1 ==position )
+      if(items.size()-1 ==position )
       {
     	  holder.linlay_navborder.setVisibility(View.GONE);
       }
@@ -90,7 +90,7 @@ public class NavAdapter extends BaseAdapter {
       }
 
 	  try {
-		  holder.txt.setText(objPlace.getName());
+		  holder.txt.setText(objItem.getName());
 	
 	} catch (Exception e) {
 		
