@@ -32,9 +32,9 @@ public class HistoryAdapter extends BaseAdapter {
 	   * Keeps a reference to the caller's list rather than a copy. Changes to it show after
 	   * notifyDataSetChanged.
 	   */
-	  public HistoryAdapter(Context ctx,ArrayList<Ride>_places){
+	  public HistoryAdapter(Context ctx,ArrayList<Ride>_history){
 		    mContext = ctx;
-		    history= _places;
+		    history= _history;
 		    inflate = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	  }
 			 
