@@ -9,8 +9,8 @@ public class oToast {
     /**
      * Long toast pinned to the bottom edge with no offset.
      */
-    public static void bottomToast(Context _context, String str) {
-        Toast t = Toast.makeText(_context, str, Toast.LENGTH_LONG);
+    public static void bottomToast(Context _context, String msg) {
+        Toast t = Toast.makeText(_context, msg, Toast.LENGTH_LONG);
         t.setGravity(Gravity.BOTTOM, 0, 0);
         t.show();
     }
@@ -18,8 +18,8 @@ public class oToast {
     /**
      * Same as bottomToast but centred on screen.
      */
-    public static void CenterToast(Context _context, String str) {
-        Toast t = Toast.makeText(_context, str, Toast.LENGTH_LONG);
+    public static void CenterToast(Context _context, String msg) {
+        Toast t = Toast.makeText(_context, msg, Toast.LENGTH_LONG);
         t.setGravity(Gravity.CENTER, 0, 0);
         t.show();
     }
