@@ -68,10 +68,9 @@ public class Coupon_Notification extends AppCompatActivity {
         // The dialog-style root is stretched to the full screen width in pixels.
         root.getLayoutParams().width = met.widthPixels;
         progressBar.setVisibility(View.VISIBLE);
-        int size = met.widthPixels;
         // The logged URL uses the screen width as height, but the loaded URLs below use a fixed
         // height of 400, so the log may not match the request.
-        Log.e("**********", "----------->>>" + UrlUtility.BaseUrl + getIntent().getStringExtra("img").replace("&w=200&h=200", "&w=" + met.widthPixels + "&h=" + size));
+        Log.e("**********", "----------->>>" + UrlUtility.BaseUrl + getIntent().getStringExtra("img").replace("&w=200&h=200", "&w=" + met.widthPixels + "&h=" + met.widthPixels));
         // The "&w=200&h=200" part of the image path is swapped for the screen size; on a 1080 px
         // wide screen it becomes "&w=1080&h=400". If the path lacks that exact text it loads
         // unchanged, and a missing "img" extra throws here.
