@@ -42,7 +42,7 @@ public class AboutApp extends AppCompatActivity {
         txt_version.setText("Version 1.9");
         findViewById(R.id.title_img).setVisibility(View.GONE);
         try {
-            View main_view = (View) findViewById(R.id.root_aboutus);
+            View main_view = findViewById(R.id.root_aboutus);
             FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
             Pick_meup_Passenger.SendScreenNameGoogleAnalytics(AboutApp.this, "About App");
@@ -106,9 +106,9 @@ public class AboutApp extends AppCompatActivity {
          * ignored and a failed request or parse closes the dialog and says so.
          */
         @Override
-        public void getResult(boolean success, String Cat_obj) {
+        public void getResult(boolean success, String result) {
             try {
-                JSONObject obj = new JSONObject(Cat_obj);
+                JSONObject obj = new JSONObject(result);
                 title.setText(Html.fromHtml("<b><font  color='#0098D7' >About</font> " + obj.getJSONObject("return_arr").getString("title")
                         + "</b>"));
                 txt_content.setText(obj.getJSONObject("return_arr").getString("description"));
