@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.media.Ringtone;
@@ -257,7 +256,6 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             int seconds = (int) (finalTime / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
-            int milliseconds = (int) (finalTime % 1000);
             txt_tripstarted_time.setText("" + String.format("%02d", minutes) + ":"
                     + String.format("%02d", seconds));
             // True once per 10 seconds of displayed time, for example at 00:10, 00:20 and 01:00.
@@ -290,7 +288,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         }
 
         try {
-            View main_view = (View) findViewById(R.id.root);
+            View main_view = findViewById(R.id.root);
             FontChanger fontChanger = new FontChanger(
                     getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
@@ -441,12 +439,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         mDialog_driverarriving.setContentView(R.layout.layout_arriving);
         try {
 
-            View main_view = (View) mDialog_driverarriving.findViewById(R.id.root);
+            View main_view = mDialog_driverarriving.findViewById(R.id.root);
             FontChanger fontChanger = new FontChanger(
                     getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
-            android.graphics.Typeface myTypeface = Typeface
-                    .createFromAsset(getAssets(), "segoeuil.ttf");
         } catch (Exception e) {
         }
         mDialog_driverarriving.setCanceledOnTouchOutside(false);
@@ -1060,7 +1056,6 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions();
 
             try {
                 for (int i = 0; i < result.size(); i++) {
@@ -1691,7 +1686,6 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         public UpdateStatus(String _url, Map<String, String> params) {
             try {
                 Log.e("", "URL__ UpdateLocation" + _url + "__params__" + params.toString());
-                _view = _view;
                 new VolleyResponse(PickPassenger.this, this,
                         _url, params, Util.POST).execute();
             } catch (Exception ex) {
