@@ -589,20 +589,20 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             dest_longitude = Double.parseDouble(_objRide.getPickup_location_longitude());
             start_latitude = Double.parseDouble(_objRide.getDriver_location_latitude());
             start_longitude = Double.parseDouble(_objRide.getDriver_location_longitude());
-            LatLng newLatLng = new LatLng(start_latitude, start_longitude);
-            LatLng newLatLng1 = new LatLng(dest_latitude, dest_longitude);
+            LatLng driverLatLng = new LatLng(start_latitude, start_longitude);
+            LatLng targetLatLng = new LatLng(dest_latitude, dest_longitude);
 
-            Log.e(">>", "newLatLng>" + newLatLng);
-            Log.e(">>", "newLatLng1>" + newLatLng1);
+            Log.e(">>", "newLatLng>" + driverLatLng);
+            Log.e(">>", "newLatLng1>" + targetLatLng);
 
             // Two calls in a row supply the origin (car marker) and the target (pin). The second
             // call triggers the route drawing.
-            plotRoute(newLatLng);
-            plotRoute(newLatLng1);
+            plotRoute(driverLatLng);
+            plotRoute(targetLatLng);
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            b.include(newLatLng);
-            b.include(newLatLng1);
+            b.include(driverLatLng);
+            b.include(targetLatLng);
             // Fits both points in a 450 x 450 px area with 5 px padding.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 450, 450, 5);
             mMap.animateCamera(cu);
@@ -724,15 +724,15 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         // Does nothing until setValues() has parsed the driver position, because start_latitude
         // and start_longitude start at 0.0.
         if (start_latitude != 0.0 && start_longitude != 0.0) {
-            LatLng newLatLng = new LatLng(start_latitude, start_longitude);
-            LatLng newLatLng1 = new LatLng(dest_latitude, dest_longitude);
+            LatLng driverLatLng = new LatLng(start_latitude, start_longitude);
+            LatLng targetLatLng = new LatLng(dest_latitude, dest_longitude);
 
-            plotRoute(newLatLng);
-            plotRoute(newLatLng1);
+            plotRoute(driverLatLng);
+            plotRoute(targetLatLng);
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            b.include(newLatLng);
-            b.include(newLatLng1);
+            b.include(driverLatLng);
+            b.include(targetLatLng);
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 450, 450, 5);
             mMap.animateCamera(cu);
@@ -770,16 +770,16 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         // when the driver has not moved, keeps the last angle so the car does not snap north.
         if (prev_latlng != null) {
 
-            ValhallaLocation vallanextloc = new ValhallaLocation();
-            vallanextloc.setLatitude(point.latitude);
-            vallanextloc.setLongitude(point.longitude);
+            ValhallaLocation nextLocation = new ValhallaLocation();
+            nextLocation.setLatitude(point.latitude);
+            nextLocation.setLongitude(point.longitude);
 
-            ValhallaLocation vallahdest = new ValhallaLocation();
-            vallahdest.setLatitude(prev_latlng.latitude);
-            vallahdest.setLongitude(prev_latlng.longitude);
+            ValhallaLocation prevLocation = new ValhallaLocation();
+            prevLocation.setLatitude(prev_latlng.latitude);
+            prevLocation.setLongitude(prev_latlng.longitude);
 
-            if (vallahdest.bearingTo(vallanextloc) != 0)
-                rota_angle = vallahdest.bearingTo(vallanextloc);
+            if (prevLocation.bearingTo(nextLocation) != 0)
+                rota_angle = prevLocation.bearingTo(nextLocation);
 
             markeranim.setRotation(rota_angle);
 
@@ -1341,9 +1341,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                         if (data_json.getString("driver_log").length() != 0) {
                             _objRide.setDriver_location_longitude(data_json.getString("driver_log"));
                             _objRide.setDriver_location_latitude(data_json.getString("driver_lat"));
-                            LatLng newLatLng1 = null;
+                            LatLng driverLatLng = null;
                             try {
-                                newLatLng1 = new LatLng(Double.parseDouble((data_json.getString("driver_lat"))), Double.parseDouble((data_json.getString("driver_log"))));
+                                driverLatLng = new LatLng(Double.parseDouble((data_json.getString("driver_lat"))), Double.parseDouble((data_json.getString("driver_log"))));
                             } catch (Exception ex) {
 
                             }
@@ -1364,7 +1364,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                                     is_route_changed = false;
                                     setValues();
                                 }
-                                plotRoute_1(newLatLng1);
+                                plotRoute_1(driverLatLng);
                                 // Stored after plotRoute_1 so that the next poll computes the
                                 // bearing from this position.
                                 prev_latlng = new LatLng(Double.parseDouble((data_json.getString("driver_lat"))), Double.parseDouble((data_json.getString("driver_log"))));
