@@ -200,7 +200,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     private TextView txt_accept_distance;
     private TextView txt_accept_ridetime;
     private RatingBar mRatingBar;
-    private TextView txt_rate_drivername;
+    private TextView txt_accept_drivername;
     private ImageView txt_accept_imgdriver;
     private TextView txt_accept_carname;
     private TextView txt_accept_carnumber;
@@ -300,9 +300,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         _objRide = Util._objRide;
         Log.e(">>>>", Util._objRide.getFull_name());
         _mcontext = this;
-        View dialog = View.inflate(_mcontext, R.layout.progress_bar, null);
+        View progressView = View.inflate(_mcontext, R.layout.progress_bar, null);
         pDialog = new Dialog(_mcontext, R.style.NewDialog);
-        pDialog.setContentView(dialog);
+        pDialog.setContentView(progressView);
         title_img = (ImageView) findViewById(R.id.title_img);
         et_comments = (EditText) findViewById(R.id.et_comments_rate);
         img_addlocation = (ImageView) findViewById(R.id.img_addlocation);
@@ -314,7 +314,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // Most view lookups and all map work happen in onMapReady, so fields like
-        // txt_rate_drivername stay null until the map is ready.
+        // txt_accept_drivername stay null until the map is ready.
         mapFragment.getMapAsync(this);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         markerPoints = new ArrayList<LatLng>();
@@ -547,7 +547,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     public void setValues()
     {
 
-        txt_rate_drivername.setText("" + _objRide.getFull_name());
+        txt_accept_drivername.setText("" + _objRide.getFull_name());
         DriverName.setText( Util._objRide.getFull_name());
 
         txt_accept_ridetime.setText("" + _objRide.getEstimated_time_for_pickup());
@@ -637,7 +637,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         txt_tripstarted_time = (TextView) findViewById(R.id.txt_tripstarted_time);
         txt_tripstarted_vehiclename = (TextView) findViewById(R.id.txt_tripstarted_vehiclename);
         txt_rider_driverarrived_waittimer = (TextView) findViewById(R.id.txt_rider_driverarrived_waittimer);
-        txt_rate_drivername = (TextView) findViewById(R.id.txt_accept_drivername);
+        txt_accept_drivername = (TextView) findViewById(R.id.txt_accept_drivername);
         txt_accept_ridetime = (TextView) findViewById(R.id.txt_accept_ridetime);
         DriverName = (TextView) findViewById(R.id.txt_rate_drivername12);
         mRatingBar = (RatingBar) findViewById(R.id.ratingBar1);
@@ -669,7 +669,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         // starts status polling.
         new GetRidedetails("rides/ride_view/" + _objRide.getid() + ".json");
         mDriverName = "" + Util._objRide.getFull_name();
-        txt_rate_drivername.setText(Util._objRide.getFull_name());
+        txt_accept_drivername.setText(Util._objRide.getFull_name());
         DriverName.setText(Util._objRide.getFull_name());
         dest_latitude = Double.parseDouble(_objRide.getPickup_location_latitude());
         dest_longitude = Double.parseDouble(_objRide.getPickup_location_longitude());
@@ -1085,9 +1085,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      * cannot be reached with back.
      */
     public void mCompleteRide(String mMessage) {
-        final PromptDialog dialog_2 = new PromptDialog(this);
+        final PromptDialog thanksDialog = new PromptDialog(this);
 
-        dialog_2.setDialogType(3)
+        thanksDialog.setDialogType(3)
                 .setAnimationEnable(true)
                 .setTitleText("Thank You !")
                 .setContentText("Thank you for using our service.")
@@ -1377,7 +1377,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                     if (booking_status.equals("accepted")) {
                         root_ride_tripaccepted.setVisibility(View.VISIBLE);
 
-                        txt_rate_drivername.setText(Util._objRide.getFull_name());
+                        txt_accept_drivername.setText(Util._objRide.getFull_name());
                         DriverName.setText(Util._objRide.getFull_name());
                         mDriverName = Util._objRide.getFull_name();
                         title_txt.setText("On Route");
