@@ -1192,8 +1192,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     public void play_Sound() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1237,15 +1237,15 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 source.recycle();
             }
             // drawing boarder
-            Paint paint1 = new Paint();
+            Paint borderPaint = new Paint();
             // The ring is stroked with a transparent colour, so it leaves no visible border.
-            paint1.setColor(Color.TRANSPARENT);
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setAntiAlias(true);
-            paint1.setStrokeWidth(2);
+            borderPaint.setColor(Color.TRANSPARENT);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setAntiAlias(true);
+            borderPaint.setStrokeWidth(2);
 
             canvas.drawCircle((source.getWidth() - margin) / 2,
-                    (source.getHeight() - margin) / 2, radius - 2, paint1);
+                    (source.getHeight() - margin) / 2, radius - 2, borderPaint);
 
             return output;
         }
@@ -1556,10 +1556,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 try {
                     JSONObject datjson = new JSONObject(result)
                             .getJSONObject("return");
-                    JSONObject ri = datjson.getJSONObject("distance_now");
+                    JSONObject distance_now = datjson.getJSONObject("distance_now");
 
-                    JSONObject ob_distance = ri.getJSONObject("distance");
-                    JSONObject ob_duration = ri.getJSONObject("duration");
+                    JSONObject ob_distance = distance_now.getJSONObject("distance");
+                    JSONObject ob_duration = distance_now.getJSONObject("duration");
 
                     Log.e("GetDistance response", ob_distance.getString("text")
                             + ">>" + ob_duration.getString("text"));
@@ -1592,10 +1592,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 try {
                     JSONObject datjson = new JSONObject(result)
                             .getJSONObject("return");
-                    JSONObject ri = datjson.getJSONObject("distance_now");
+                    JSONObject distance_now = datjson.getJSONObject("distance_now");
 
-                    JSONObject ob_distance = ri.getJSONObject("distance");
-                    JSONObject ob_duration = ri.getJSONObject("duration");
+                    JSONObject ob_distance = distance_now.getJSONObject("distance");
+                    JSONObject ob_duration = distance_now.getJSONObject("duration");
 
                     Log.e("GetDistance response", ob_distance.getString("text")
                             + ">>" + ob_duration.getString("text"));
@@ -1713,11 +1713,11 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String str = (String) parent.getItemAtPosition(position);
-        Log.e(">>>>onItemClick", ">>>str----" + str + ">>>" + placeid.size());
+        String place = (String) parent.getItemAtPosition(position);
+        Log.e(">>>>onItemClick", ">>>str----" + place + ">>>" + placeid.size());
         _param = null;
         hideKeyboard();
-        newdestination_place = str;
+        newdestination_place = place;
         if (!(placeid.size() == 0)) {
             try {
                 pDialog.show();
@@ -2068,12 +2068,12 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                         _objRide.setDriver_location_longitude(user.getString("current_longitude"));
 
                         try {
-                            JSONObject ride_json = data_json.getJSONObject("estimate_pickup_duration");
-                            _objRide.setEstimated_time_for_pickup(ride_json.getString("text"));
-                            _objRide.setEstimated_value_for_pickup(ride_json.getString("value"));
+                            JSONObject duration_json = data_json.getJSONObject("estimate_pickup_duration");
+                            _objRide.setEstimated_time_for_pickup(duration_json.getString("text"));
+                            _objRide.setEstimated_value_for_pickup(duration_json.getString("value"));
 
-                            JSONObject ride_jsondisytance = data_json.getJSONObject("estimate_pickup_distance");
-                            _objRide.setEstimated_distance_for_pickup(ride_jsondisytance.getString("text"));
+                            JSONObject distance_json = data_json.getJSONObject("estimate_pickup_distance");
+                            _objRide.setEstimated_distance_for_pickup(distance_json.getString("text"));
                         } catch (Exception ex) {
                             Log.e("Exception@@@@@", "estimate_pickup_duration_" + ex);
                         }
