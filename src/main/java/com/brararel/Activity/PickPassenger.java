@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.media.Ringtone;
@@ -201,7 +200,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     private TextView txt_accept_distance;
     private TextView txt_accept_ridetime;
     private RatingBar mRatingBar;
-    private TextView txt_rate_drivername;
+    private TextView txt_accept_drivername;
     private ImageView txt_accept_imgdriver;
     private TextView txt_accept_carname;
     private TextView txt_accept_carnumber;
@@ -257,7 +256,6 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             int seconds = (int) (finalTime / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
-            int milliseconds = (int) (finalTime % 1000);
             txt_tripstarted_time.setText("" + String.format("%02d", minutes) + ":"
                     + String.format("%02d", seconds));
             // True once per 10 seconds of displayed time, for example at 00:10, 00:20 and 01:00.
@@ -290,7 +288,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         }
 
         try {
-            View main_view = (View) findViewById(R.id.root);
+            View main_view = findViewById(R.id.root);
             FontChanger fontChanger = new FontChanger(
                     getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
@@ -302,9 +300,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         _objRide = Util._objRide;
         Log.e(">>>>", Util._objRide.getFull_name());
         _mcontext = this;
-        View dialog = View.inflate(_mcontext, R.layout.progress_bar, null);
+        View progressView = View.inflate(_mcontext, R.layout.progress_bar, null);
         pDialog = new Dialog(_mcontext, R.style.NewDialog);
-        pDialog.setContentView(dialog);
+        pDialog.setContentView(progressView);
         title_img = (ImageView) findViewById(R.id.title_img);
         et_comments = (EditText) findViewById(R.id.et_comments_rate);
         img_addlocation = (ImageView) findViewById(R.id.img_addlocation);
@@ -316,7 +314,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // Most view lookups and all map work happen in onMapReady, so fields like
-        // txt_rate_drivername stay null until the map is ready.
+        // txt_accept_drivername stay null until the map is ready.
         mapFragment.getMapAsync(this);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         markerPoints = new ArrayList<LatLng>();
@@ -441,12 +439,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         mDialog_driverarriving.setContentView(R.layout.layout_arriving);
         try {
 
-            View main_view = (View) mDialog_driverarriving.findViewById(R.id.root);
+            View main_view = mDialog_driverarriving.findViewById(R.id.root);
             FontChanger fontChanger = new FontChanger(
                     getApplicationContext().getAssets(), "segoeuil.ttf");
             fontChanger.replaceFonts((ViewGroup) main_view);
-            android.graphics.Typeface myTypeface = Typeface
-                    .createFromAsset(getAssets(), "segoeuil.ttf");
         } catch (Exception e) {
         }
         mDialog_driverarriving.setCanceledOnTouchOutside(false);
@@ -551,7 +547,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     public void setValues()
     {
 
-        txt_rate_drivername.setText("" + _objRide.getFull_name());
+        txt_accept_drivername.setText("" + _objRide.getFull_name());
         DriverName.setText( Util._objRide.getFull_name());
 
         txt_accept_ridetime.setText("" + _objRide.getEstimated_time_for_pickup());
@@ -593,20 +589,20 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             dest_longitude = Double.parseDouble(_objRide.getPickup_location_longitude());
             start_latitude = Double.parseDouble(_objRide.getDriver_location_latitude());
             start_longitude = Double.parseDouble(_objRide.getDriver_location_longitude());
-            LatLng newLatLng = new LatLng(start_latitude, start_longitude);
-            LatLng newLatLng1 = new LatLng(dest_latitude, dest_longitude);
+            LatLng driverLatLng = new LatLng(start_latitude, start_longitude);
+            LatLng targetLatLng = new LatLng(dest_latitude, dest_longitude);
 
-            Log.e(">>", "newLatLng>" + newLatLng);
-            Log.e(">>", "newLatLng1>" + newLatLng1);
+            Log.e(">>", "newLatLng>" + driverLatLng);
+            Log.e(">>", "newLatLng1>" + targetLatLng);
 
             // Two calls in a row supply the origin (car marker) and the target (pin). The second
             // call triggers the route drawing.
-            plotRoute(newLatLng);
-            plotRoute(newLatLng1);
+            plotRoute(driverLatLng);
+            plotRoute(targetLatLng);
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            b.include(newLatLng);
-            b.include(newLatLng1);
+            b.include(driverLatLng);
+            b.include(targetLatLng);
             // Fits both points in a 450 x 450 px area with 5 px padding.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 450, 450, 5);
             mMap.animateCamera(cu);
@@ -641,7 +637,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         txt_tripstarted_time = (TextView) findViewById(R.id.txt_tripstarted_time);
         txt_tripstarted_vehiclename = (TextView) findViewById(R.id.txt_tripstarted_vehiclename);
         txt_rider_driverarrived_waittimer = (TextView) findViewById(R.id.txt_rider_driverarrived_waittimer);
-        txt_rate_drivername = (TextView) findViewById(R.id.txt_accept_drivername);
+        txt_accept_drivername = (TextView) findViewById(R.id.txt_accept_drivername);
         txt_accept_ridetime = (TextView) findViewById(R.id.txt_accept_ridetime);
         DriverName = (TextView) findViewById(R.id.txt_rate_drivername12);
         mRatingBar = (RatingBar) findViewById(R.id.ratingBar1);
@@ -673,7 +669,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         // starts status polling.
         new GetRidedetails("rides/ride_view/" + _objRide.getid() + ".json");
         mDriverName = "" + Util._objRide.getFull_name();
-        txt_rate_drivername.setText(Util._objRide.getFull_name());
+        txt_accept_drivername.setText(Util._objRide.getFull_name());
         DriverName.setText(Util._objRide.getFull_name());
         dest_latitude = Double.parseDouble(_objRide.getPickup_location_latitude());
         dest_longitude = Double.parseDouble(_objRide.getPickup_location_longitude());
@@ -728,15 +724,15 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         // Does nothing until setValues() has parsed the driver position, because start_latitude
         // and start_longitude start at 0.0.
         if (start_latitude != 0.0 && start_longitude != 0.0) {
-            LatLng newLatLng = new LatLng(start_latitude, start_longitude);
-            LatLng newLatLng1 = new LatLng(dest_latitude, dest_longitude);
+            LatLng driverLatLng = new LatLng(start_latitude, start_longitude);
+            LatLng targetLatLng = new LatLng(dest_latitude, dest_longitude);
 
-            plotRoute(newLatLng);
-            plotRoute(newLatLng1);
+            plotRoute(driverLatLng);
+            plotRoute(targetLatLng);
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            b.include(newLatLng);
-            b.include(newLatLng1);
+            b.include(driverLatLng);
+            b.include(targetLatLng);
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(b.build(), 450, 450, 5);
             mMap.animateCamera(cu);
@@ -774,16 +770,16 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         // when the driver has not moved, keeps the last angle so the car does not snap north.
         if (prev_latlng != null) {
 
-            ValhallaLocation vallanextloc = new ValhallaLocation();
-            vallanextloc.setLatitude(point.latitude);
-            vallanextloc.setLongitude(point.longitude);
+            ValhallaLocation nextLocation = new ValhallaLocation();
+            nextLocation.setLatitude(point.latitude);
+            nextLocation.setLongitude(point.longitude);
 
-            ValhallaLocation vallahdest = new ValhallaLocation();
-            vallahdest.setLatitude(prev_latlng.latitude);
-            vallahdest.setLongitude(prev_latlng.longitude);
+            ValhallaLocation prevLocation = new ValhallaLocation();
+            prevLocation.setLatitude(prev_latlng.latitude);
+            prevLocation.setLongitude(prev_latlng.longitude);
 
-            if (vallahdest.bearingTo(vallanextloc) != 0)
-                rota_angle = vallahdest.bearingTo(vallanextloc);
+            if (prevLocation.bearingTo(nextLocation) != 0)
+                rota_angle = prevLocation.bearingTo(nextLocation);
 
             markeranim.setRotation(rota_angle);
 
@@ -1060,7 +1056,6 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions();
 
             try {
                 for (int i = 0; i < result.size(); i++) {
@@ -1090,9 +1085,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      * cannot be reached with back.
      */
     public void mCompleteRide(String mMessage) {
-        final PromptDialog dialog_2 = new PromptDialog(this);
+        final PromptDialog thanksDialog = new PromptDialog(this);
 
-        dialog_2.setDialogType(3)
+        thanksDialog.setDialogType(3)
                 .setAnimationEnable(true)
                 .setTitleText("Thank You !")
                 .setContentText("Thank you for using our service.")
@@ -1197,8 +1192,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     public void play_Sound() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1242,15 +1237,15 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 source.recycle();
             }
             // drawing boarder
-            Paint paint1 = new Paint();
+            Paint borderPaint = new Paint();
             // The ring is stroked with a transparent colour, so it leaves no visible border.
-            paint1.setColor(Color.TRANSPARENT);
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setAntiAlias(true);
-            paint1.setStrokeWidth(2);
+            borderPaint.setColor(Color.TRANSPARENT);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setAntiAlias(true);
+            borderPaint.setStrokeWidth(2);
 
             canvas.drawCircle((source.getWidth() - margin) / 2,
-                    (source.getHeight() - margin) / 2, radius - 2, paint1);
+                    (source.getHeight() - margin) / 2, radius - 2, borderPaint);
 
             return output;
         }
@@ -1346,9 +1341,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                         if (data_json.getString("driver_log").length() != 0) {
                             _objRide.setDriver_location_longitude(data_json.getString("driver_log"));
                             _objRide.setDriver_location_latitude(data_json.getString("driver_lat"));
-                            LatLng newLatLng1 = null;
+                            LatLng driverLatLng = null;
                             try {
-                                newLatLng1 = new LatLng(Double.parseDouble((data_json.getString("driver_lat"))), Double.parseDouble((data_json.getString("driver_log"))));
+                                driverLatLng = new LatLng(Double.parseDouble((data_json.getString("driver_lat"))), Double.parseDouble((data_json.getString("driver_log"))));
                             } catch (Exception ex) {
 
                             }
@@ -1369,7 +1364,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                                     is_route_changed = false;
                                     setValues();
                                 }
-                                plotRoute_1(newLatLng1);
+                                plotRoute_1(driverLatLng);
                                 // Stored after plotRoute_1 so that the next poll computes the
                                 // bearing from this position.
                                 prev_latlng = new LatLng(Double.parseDouble((data_json.getString("driver_lat"))), Double.parseDouble((data_json.getString("driver_log"))));
@@ -1382,7 +1377,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                     if (booking_status.equals("accepted")) {
                         root_ride_tripaccepted.setVisibility(View.VISIBLE);
 
-                        txt_rate_drivername.setText(Util._objRide.getFull_name());
+                        txt_accept_drivername.setText(Util._objRide.getFull_name());
                         DriverName.setText(Util._objRide.getFull_name());
                         mDriverName = Util._objRide.getFull_name();
                         title_txt.setText("On Route");
@@ -1561,10 +1556,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 try {
                     JSONObject datjson = new JSONObject(result)
                             .getJSONObject("return");
-                    JSONObject ri = datjson.getJSONObject("distance_now");
+                    JSONObject distance_now = datjson.getJSONObject("distance_now");
 
-                    JSONObject ob_distance = ri.getJSONObject("distance");
-                    JSONObject ob_duration = ri.getJSONObject("duration");
+                    JSONObject ob_distance = distance_now.getJSONObject("distance");
+                    JSONObject ob_duration = distance_now.getJSONObject("duration");
 
                     Log.e("GetDistance response", ob_distance.getString("text")
                             + ">>" + ob_duration.getString("text"));
@@ -1597,10 +1592,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 try {
                     JSONObject datjson = new JSONObject(result)
                             .getJSONObject("return");
-                    JSONObject ri = datjson.getJSONObject("distance_now");
+                    JSONObject distance_now = datjson.getJSONObject("distance_now");
 
-                    JSONObject ob_distance = ri.getJSONObject("distance");
-                    JSONObject ob_duration = ri.getJSONObject("duration");
+                    JSONObject ob_distance = distance_now.getJSONObject("distance");
+                    JSONObject ob_duration = distance_now.getJSONObject("duration");
 
                     Log.e("GetDistance response", ob_distance.getString("text")
                             + ">>" + ob_duration.getString("text"));
@@ -1691,7 +1686,6 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         public UpdateStatus(String _url, Map<String, String> params) {
             try {
                 Log.e("", "URL__ UpdateLocation" + _url + "__params__" + params.toString());
-                _view = _view;
                 new VolleyResponse(PickPassenger.this, this,
                         _url, params, Util.POST).execute();
             } catch (Exception ex) {
@@ -1719,11 +1713,11 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String str = (String) parent.getItemAtPosition(position);
-        Log.e(">>>>onItemClick", ">>>str----" + str + ">>>" + placeid.size());
+        String place = (String) parent.getItemAtPosition(position);
+        Log.e(">>>>onItemClick", ">>>str----" + place + ">>>" + placeid.size());
         _param = null;
         hideKeyboard();
-        newdestination_place = str;
+        newdestination_place = place;
         if (!(placeid.size() == 0)) {
             try {
                 pDialog.show();
@@ -2074,12 +2068,12 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                         _objRide.setDriver_location_longitude(user.getString("current_longitude"));
 
                         try {
-                            JSONObject ride_json = data_json.getJSONObject("estimate_pickup_duration");
-                            _objRide.setEstimated_time_for_pickup(ride_json.getString("text"));
-                            _objRide.setEstimated_value_for_pickup(ride_json.getString("value"));
+                            JSONObject duration_json = data_json.getJSONObject("estimate_pickup_duration");
+                            _objRide.setEstimated_time_for_pickup(duration_json.getString("text"));
+                            _objRide.setEstimated_value_for_pickup(duration_json.getString("value"));
 
-                            JSONObject ride_jsondisytance = data_json.getJSONObject("estimate_pickup_distance");
-                            _objRide.setEstimated_distance_for_pickup(ride_jsondisytance.getString("text"));
+                            JSONObject distance_json = data_json.getJSONObject("estimate_pickup_distance");
+                            _objRide.setEstimated_distance_for_pickup(distance_json.getString("text"));
                         } catch (Exception ex) {
                             Log.e("Exception@@@@@", "estimate_pickup_duration_" + ex);
                         }
