@@ -170,7 +170,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // PendingIntent.
         PendingIntent intent = PendingIntent.getActivity(this, 0, i, 0);
 
-        if (Build.VERSION.SDK_INT >= 11/* Build.VERSION_CODES.HONEYCOMB */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Bitmap _icon = BitmapFactory.decodeResource(getResources(), icon);
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
