@@ -29,7 +29,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private static final String TAG = "MyFirebaseMsgService";
     private String user_id = "", message = "";
-    Map<String, String> getData;
+    Map<String, String> data;
 
     @Override
     @SuppressLint("WrongThread")
@@ -38,24 +38,24 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Fields are reused across messages, so message is reset first to avoid appending to
             // the previous one.
             message = "";
-            getData = remoteMessage.getData();
+            data = remoteMessage.getData();
 
             Log.e("FIR?BAE", "++++FIREBASE QQQQ++++" + remoteMessage.getData());
             // A missing "message" key yields the text "null".
-            message = message + getData.get("message");
+            message = message + data.get("message");
 
-            boolean can = true;
+            boolean showCommonNotification = true;
             //get user id which stored on shared peference
             user_id = SessionManager.getSession("user_id", FirebaseMessagingService.this);
             try {
 
-                String action = getData.get("action");
-                String userid = getData.get("user_id");
+                String action = data.get("action");
+                String userid = data.get("user_id");
                 // Missing "action" throws here; the inner catch skips all branches, so only the
                 // generic notification below is shown.
                 if (action.equals("coupon_notification")) {
                     Log.e("**********", "**********************" + action);
-                    can = false;
+                    showCommonNotification = false;
                     try {
                         sendNotification(message.trim(), "coupon_notification");
                         Log.e(">>>", "@11111");
@@ -78,7 +78,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         Util.obj_Desination_MapActivity.checkStatus("FIREBASE2>>");
 
                 } else if (user_id.equals(userid) || (action.equals("rider_account_deactivated")) || action.equals("account_deleted")) {
-                    can = false;
+                    showCommonNotification = false;
 
                     // Ride-progress actions only notify; any other action logs the user out.
                     if (!action.equalsIgnoreCase("pickup_location_reached")
@@ -106,7 +106,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 e.printStackTrace();
             }
             //for  show common notification which does not require redirection to any screen
-            if (can) {
+            if (showCommonNotification) {
                 try {
                     sendNotification(message, "");
                 } catch (Exception e) {
@@ -121,7 +121,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     //This method will show notification with all the valid data.
     private void sendNotification(String messageBody, String action) {
         Log.e("**********", "*********************" + action);
-        Log.e("**********", "***********messageBody**********" + getData);
+        Log.e("**********", "***********messageBody**********" + data);
         int icon;
         int iconsmall;
 
@@ -144,10 +144,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             i = new Intent(FirebaseMessagingService.this, Coupon_Notification.class);
 
-            i.putExtra("img", getData.get("coupon_image") + "");
-            i.putExtra("title", getData.get("coupon_name") + "");
-            i.putExtra("coupon_id", getData.get("coupon_code") + "");
-            i.putExtra("image_type", getData.get("image_type") + "");
+            i.putExtra("img", data.get("coupon_image") + "");
+            i.putExtra("title", data.get("coupon_name") + "");
+            i.putExtra("coupon_id", data.get("coupon_code") + "");
+            i.putExtra("image_type", data.get("image_type") + "");
             // A unique action keeps PendingIntents for different coupons from matching and reusing
             // old extras.
             i.setAction(String.valueOf(System.currentTimeMillis()));
@@ -186,10 +186,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             | Notification.DEFAULT_VIBRATE)
                     .setContentIntent(intent);
 
-            android.support.v4.app.NotificationManagerCompat notificationManager1 = android.support.v4.app.NotificationManagerCompat.from(this);
+            android.support.v4.app.NotificationManagerCompat notificationManagerCompat = android.support.v4.app.NotificationManagerCompat.from(this);
             // Incrementing id gives each notification its own slot, though cancelAll above clears
             // earlier ones.
-            notificationManager1.notify(Util.notifycount++, notification.build());
+            notificationManagerCompat.notify(Util.notifycount++, notification.build());
         }
     }
 }
