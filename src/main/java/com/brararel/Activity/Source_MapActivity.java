@@ -946,12 +946,12 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                 	if (permission_requested) {
 	                	exit_required = true;
 	                	// Permission denied: send the user to the app settings
-	                	AlertDialog.Builder builder1 = new AlertDialog.Builder(Source_MapActivity.this);
-						    builder1.setTitle("Application Permission");
-						    builder1.setMessage("Permission required. Go to Settings to enable permission!");
-						    builder1.setCancelable(false);
+	                	AlertDialog.Builder builder = new AlertDialog.Builder(Source_MapActivity.this);
+						    builder.setTitle("Application Permission");
+						    builder.setMessage("Permission required. Go to Settings to enable permission!");
+						    builder.setCancelable(false);
 
-						    builder1.setNeutralButton(
+						    builder.setNeutralButton(
 						        android.R.string.ok,
 						        new DialogInterface.OnClickListener() {
 						            public void onClick(DialogInterface dialog, int which) {
@@ -969,8 +969,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 						                }
 						            }
 						        });
-						    AlertDialog alert11 = builder1.create();
-						    alert11.show();
+						    AlertDialog alert = builder.create();
+						    alert.show();
 	                }
 	
                 }
