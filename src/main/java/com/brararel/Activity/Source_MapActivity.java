@@ -79,7 +79,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -794,7 +793,6 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         WebView web = (WebView) contv.findViewById(R.id.webview);
         final ProgressBar progress = (ProgressBar) contv
                 .findViewById(R.id.progress);
-        TextView view1 = (TextView) contv.findViewById(R.id.txt_cancel);
         final TextView txt_accept = (TextView) contv.findViewById(R.id.txt_accept);
         txt_accept.setEnabled(false);
         txt_accept.setClickable(false);
@@ -1075,7 +1073,6 @@ public class Source_MapActivity extends MainActivity implements LocationListener
      */
     public String getAddress(double lat, double lng) { //Builds the address text from the geocoder results
         String add = "";
-        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         String address = addresses.get(0).getAddressLine(0);
         String city = addresses.get(0).getAddressLine(1);
         String country = addresses.get(0).getAddressLine(2);
@@ -1120,7 +1117,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         _param.put("taxy_type_id", string);
         _param.put("country", Util.Country_name);
         Log.e("?>>>>>", "rides/nearby_drivers.json>>>>>>" + _param.toString());
-        NearestDriverList mNearestDriverList = new NearestDriverList("rides/nearby_drivers.json", _param, string);
+        new NearestDriverList("rides/nearby_drivers.json", _param, string);
     }
 
     public class Rider_Status implements Result {
