@@ -1105,27 +1105,27 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         }
     }
 
-    public void NerarestDriver_Method(String string) {
+    public void NerarestDriver_Method(String taxitype_id) {
         // Records the type of the latest driver request. NearestDriverList compares its reply
         // against this value.
-        _taxitype_id = string;
+        _taxitype_id = taxitype_id;
         SessionManager.saveSession("type_id", _taxitype_id, _mcontext);
         Map<String, String> _param = new HashMap<String, String>();
         _param.put("user_id", "" + User_id);
         _param.put("lat", "" + Lat);
         _param.put("log", "" + Lng);
-        _param.put("taxy_type_id", string);
+        _param.put("taxy_type_id", taxitype_id);
         _param.put("country", Util.Country_name);
         Log.e("?>>>>>", "rides/nearby_drivers.json>>>>>>" + _param.toString());
-        new NearestDriverList("rides/nearby_drivers.json", _param, string);
+        new NearestDriverList("rides/nearby_drivers.json", _param, taxitype_id);
     }
 
     public class Rider_Status implements Result {
         String success_stat = "";
 
-        public Rider_Status(String string, Map<String, String> _param) {
-            Log.e("Rider_Status string", string + ">>" + _param.toString());
-            new VolleyResponse(Source_MapActivity.this, Rider_Status.this, string, _param, Util.POST).execute();
+        public Rider_Status(String _url, Map<String, String> _param) {
+            Log.e("Rider_Status string", _url + ">>" + _param.toString());
+            new VolleyResponse(Source_MapActivity.this, Rider_Status.this, _url, _param, Util.POST).execute();
         }
 
         @Override
@@ -1454,15 +1454,15 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         private double Lati, Long;
         String taxitypes = "";
 
-        public NearestDriverList(String string, Map<String, String> _param, String _taxitypes) {
+        public NearestDriverList(String _url, Map<String, String> _param, String _taxitypes) {
             try {
                 mDialog.show();
             } catch (Exception e) {
             }
 
-            Log.e("NearestDriverList", "NearestDriverList::" + string + _param.toString());
+            Log.e("NearestDriverList", "NearestDriverList::" + _url + _param.toString());
             taxitypes = _taxitypes;
-            new VolleyResponse(Source_MapActivity.this, NearestDriverList.this, string, _param, Util.POST).execute();
+            new VolleyResponse(Source_MapActivity.this, NearestDriverList.this, _url, _param, Util.POST).execute();
         }
 
         @Override
@@ -1554,9 +1554,9 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         private String FareAmount;
         String _taxitype_id = "";
 
-        public TaxitypeInfo(String string, Map<String, String> _param) {
+        public TaxitypeInfo(String _url, Map<String, String> _param) {
             _taxitype_id = _param.get("taxy_type_id");
-            new VolleyResponse(Source_MapActivity.this, TaxitypeInfo.this, string, _param, Util.POST).execute();
+            new VolleyResponse(Source_MapActivity.this, TaxitypeInfo.this, _url, _param, Util.POST).execute();
         }
 
         @Override
