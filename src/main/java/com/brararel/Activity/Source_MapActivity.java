@@ -1451,7 +1451,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         private String _Success_Msg;
         private JSONArray drivers_arr;
         private JSONObject return_arr;
-        private double Lati, Long;
+        private double driver_lat, driver_lng;
         String taxitypes = "";
 
         public NearestDriverList(String _url, Map<String, String> _param, String _taxitypes) {
@@ -1473,7 +1473,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                 mDialog.dismiss();
             } catch (Exception e) {
             }
-            ArrayList<Float> headers = new ArrayList<>();
+            ArrayList<Float> headings = new ArrayList<>();
             try {
                 return_arr = new JSONObject(message).getJSONObject("return");
 
@@ -1489,17 +1489,17 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                         showmarketext();
                     markerText.setClickable(true);
                     for (int i = 0; i < drivers_arr.length(); i++) {
-                        HashMap<String, Double> Marker = new HashMap<String, Double>();
-                        Lati = drivers_arr.getJSONObject(i).getDouble("current_latitude");
-                        Long = drivers_arr.getJSONObject(i).getDouble("current_longitude");
-                        // headers is filled in the same order as MarkerList, so index i gives the
+                        HashMap<String, Double> marker = new HashMap<String, Double>();
+                        driver_lat = drivers_arr.getJSONObject(i).getDouble("current_latitude");
+                        driver_lng = drivers_arr.getJSONObject(i).getDouble("current_longitude");
+                        // headings is filled in the same order as MarkerList, so index i gives the
                         // rotation for pin i. A non-numeric "heading" throws and ends the loop
                         // early.
-                        headers.add(Float.parseFloat(drivers_arr.getJSONObject(i).getString("heading")));
+                        headings.add(Float.parseFloat(drivers_arr.getJSONObject(i).getString("heading")));
 
-                        Marker.put("lat", Lati);
-                        Marker.put("lng", Long);
-                        Util.MarkerList.add(Marker);
+                        marker.put("lat", driver_lat);
+                        marker.put("lng", driver_lng);
+                        Util.MarkerList.add(marker);
                     }
                 } else {
                     // Either way mMsgStatus ends at 1 after a reply. The type buttons reset it to
@@ -1526,7 +1526,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                                                 "lng")))
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(R.mipmap.ic_car_pin))
-                                .rotation(headers.get(i)).flat(true));
+                                .rotation(headings.get(i)).flat(true));
                     }
                 }
             } catch (Exception e) {
