@@ -1014,8 +1014,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                             // it.
                             if (!locationShown) {
                             	locationShown = true;
-                            	CameraUpdate location_ = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-                            	mGoogleMap.animateCamera(location_);
+                            	CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
+                            	mGoogleMap.animateCamera(cameraUpdate);
                             }
                         }
                     });
@@ -1233,11 +1233,11 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 
     private class GetLocationAsync extends AsyncTask<String, Void, String> {
 
-        double x, y;
+        double lat, lng;
 
         public GetLocationAsync(double latitude, double longitude) {
-            x = latitude;
-            y = longitude;
+            lat = latitude;
+            lng = longitude;
         }
 
         @Override
@@ -1253,8 +1253,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
             try {
                 // Reverse geocodes the camera center through the public Geocoding web API, using
                 // the key in Util.APIKEY.
-                String url = UrlUtility.GoogleUrl + "geocode/json?latlng=" + x + "," + y + "&key="+Util.APIKEY;
-                Log.e("urlgoogelapi", ">>>>>>--->>>>>>" + x + "," + y);
+                String url = UrlUtility.GoogleUrl + "geocode/json?latlng=" + lat + "," + lng + "&key="+Util.APIKEY;
+                Log.e("urlgoogelapi", ">>>>>>--->>>>>>" + lat + "," + lng);
                 response = downloadUrl(url);
             } catch (Exception e) {
                 Log.e("GetLocationAsync Exception>>", "" + e);
@@ -1273,11 +1273,11 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     JSONObject jobj = resp.getJSONArray("results").getJSONObject(0);
                     JSONArray address_components = jobj.getJSONArray("address_components");
                     for (int j = 0; j < address_components.length(); j++) {
-                        JSONObject coun = address_components.getJSONObject(j);
+                        JSONObject component = address_components.getJSONObject(j);
                         // Matches the component whose "types" array text contains "country". The
                         // last matching component wins.
-                        if (coun.getJSONArray("types").toString().contains("country")) {
-                            String country = coun.getString("long_name");
+                        if (component.getJSONArray("types").toString().contains("country")) {
+                            String country = component.getString("long_name");
                             Util.Country_name = country;
                             Log.e("GetLocationAsync country>>", "" + Util.Country_name);
                         }
