@@ -1178,19 +1178,19 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         _objRide.setUser_id(object.getString("user_id"));
         _objRide.setStatus(object.getString("status"));
 
-        JSONObject ride1 = object.getJSONObject("ride");
+        JSONObject ride = object.getJSONObject("ride");
 
-        _objRide.setPickup_location(ride1.getString("pickup_location"));
-        _objRide.setPickup_location_latitude(ride1.getString("pickup_location_latitude"));
-        _objRide.setPickup_location_longitude(ride1.getString("pickup_location_longitude"));
+        _objRide.setPickup_location(ride.getString("pickup_location"));
+        _objRide.setPickup_location_latitude(ride.getString("pickup_location_latitude"));
+        _objRide.setPickup_location_longitude(ride.getString("pickup_location_longitude"));
 
-        _objRide.setDestination_locationname(ride1.getString("destination_location"));
-        _objRide.setDestination_location_latitude(ride1.getString("destination_location_latitude"));
-        _objRide.setDestination_location_longitude(ride1.getString("destination_location_longitude"));
+        _objRide.setDestination_locationname(ride.getString("destination_location"));
+        _objRide.setDestination_location_latitude(ride.getString("destination_location_latitude"));
+        _objRide.setDestination_location_longitude(ride.getString("destination_location_longitude"));
 
-        _objRide.setNumber_of_persons(ride1.getString("number_of_persons"));
-        _objRide.setBooked_distance(ride1.getString("booked_distance"));
-        JSONObject user = ride1.getJSONObject("user");
+        _objRide.setNumber_of_persons(ride.getString("number_of_persons"));
+        _objRide.setBooked_distance(ride.getString("booked_distance"));
+        JSONObject user = ride.getJSONObject("user");
         _objRide.setFull_name(user.getString("full_name"));
         _objRide.setContactnumber(user.getString("mobile"));
         _objRide.setUserimage(UrlUtility.BaseUrl + user.getString("full_path_image"));
