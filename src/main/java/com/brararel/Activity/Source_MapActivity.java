@@ -1585,13 +1585,13 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     _taxi.setTime_rate(json_taxi_type.getString("time_rate"));
                     _taxi.setCapacity(json_taxi_type.getString("capacity"));
                     _taxi.setPaymentType(json_taxi_type.getString("payment_type"));
-                    JSONObject mArr = json_taxi_type.getJSONObject("active_coupon");
+                    JSONObject active_coupon = json_taxi_type.getJSONObject("active_coupon");
                     // With no active coupon, the shared coupon id and name are cleared. This keeps
                     // a coupon from the previous type or city from carrying over.
-                    if (mArr.getBoolean("status")) {
-                        Util.mCoupon_id = mArr.getString("id");
-                        Util.Coupon_name = mArr.getJSONObject("coupon").getString("code");
-                        _taxi.setCouponID(mArr.getJSONObject("coupon").getString("code"));
+                    if (active_coupon.getBoolean("status")) {
+                        Util.mCoupon_id = active_coupon.getString("id");
+                        Util.Coupon_name = active_coupon.getJSONObject("coupon").getString("code");
+                        _taxi.setCouponID(active_coupon.getJSONObject("coupon").getString("code"));
                     } else {
                         Util.mCoupon_id = "";
                         Util.Coupon_name = "";
