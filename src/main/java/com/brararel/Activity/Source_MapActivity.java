@@ -731,8 +731,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
