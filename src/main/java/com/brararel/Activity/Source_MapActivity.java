@@ -1399,7 +1399,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
     }
 
     public LatLng getCurrentLocation(Context context) {
-        LatLng lng = null;
+        LatLng currentLatLng = null;
         LocationManager locMgr = null;
         Location location = null;
         {
@@ -1431,19 +1431,19 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     // null instead.
                     double currentLatitude = location.getLatitude();
                     double currentLongitude = location.getLongitude();
-                    lng = new LatLng(currentLatitude, currentLongitude);
+                    currentLatLng = new LatLng(currentLatitude, currentLongitude);
                 }
             } catch (NullPointerException ne) {
                 ne.printStackTrace();
                 Log.e("Current Location", "Current Lat Lng is Null");
-                lng = new LatLng(0.0, 0.0);
+                currentLatLng = new LatLng(0.0, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();
-                lng = new LatLng(0.0, 0.0);
+                currentLatLng = new LatLng(0.0, 0.0);
             }
         }
 
-        return lng;
+        return currentLatLng;
     }
 
     public class NearestDriverList implements Result {
