@@ -79,7 +79,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -732,8 +731,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -794,7 +793,6 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         WebView web = (WebView) contv.findViewById(R.id.webview);
         final ProgressBar progress = (ProgressBar) contv
                 .findViewById(R.id.progress);
-        TextView view1 = (TextView) contv.findViewById(R.id.txt_cancel);
         final TextView txt_accept = (TextView) contv.findViewById(R.id.txt_accept);
         txt_accept.setEnabled(false);
         txt_accept.setClickable(false);
@@ -946,12 +944,12 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                 	if (permission_requested) {
 	                	exit_required = true;
 	                	// Permission denied: send the user to the app settings
-	                	AlertDialog.Builder builder1 = new AlertDialog.Builder(Source_MapActivity.this);
-						    builder1.setTitle("Application Permission");
-						    builder1.setMessage("Permission required. Go to Settings to enable permission!");
-						    builder1.setCancelable(false);
+	                	AlertDialog.Builder builder = new AlertDialog.Builder(Source_MapActivity.this);
+						    builder.setTitle("Application Permission");
+						    builder.setMessage("Permission required. Go to Settings to enable permission!");
+						    builder.setCancelable(false);
 
-						    builder1.setNeutralButton(
+						    builder.setNeutralButton(
 						        android.R.string.ok,
 						        new DialogInterface.OnClickListener() {
 						            public void onClick(DialogInterface dialog, int which) {
@@ -969,8 +967,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 						                }
 						            }
 						        });
-						    AlertDialog alert11 = builder1.create();
-						    alert11.show();
+						    AlertDialog alert = builder.create();
+						    alert.show();
 	                }
 	
                 }
@@ -1016,8 +1014,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                             // it.
                             if (!locationShown) {
                             	locationShown = true;
-                            	CameraUpdate location_ = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-                            	mGoogleMap.animateCamera(location_);
+                            	CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
+                            	mGoogleMap.animateCamera(cameraUpdate);
                             }
                         }
                     });
@@ -1075,7 +1073,6 @@ public class Source_MapActivity extends MainActivity implements LocationListener
      */
     public String getAddress(double lat, double lng) { //Builds the address text from the geocoder results
         String add = "";
-        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         String address = addresses.get(0).getAddressLine(0);
         String city = addresses.get(0).getAddressLine(1);
         String country = addresses.get(0).getAddressLine(2);
@@ -1108,27 +1105,27 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         }
     }
 
-    public void NerarestDriver_Method(String string) {
+    public void NerarestDriver_Method(String taxitype_id) {
         // Records the type of the latest driver request. NearestDriverList compares its reply
         // against this value.
-        _taxitype_id = string;
+        _taxitype_id = taxitype_id;
         SessionManager.saveSession("type_id", _taxitype_id, _mcontext);
         Map<String, String> _param = new HashMap<String, String>();
         _param.put("user_id", "" + User_id);
         _param.put("lat", "" + Lat);
         _param.put("log", "" + Lng);
-        _param.put("taxy_type_id", string);
+        _param.put("taxy_type_id", taxitype_id);
         _param.put("country", Util.Country_name);
         Log.e("?>>>>>", "rides/nearby_drivers.json>>>>>>" + _param.toString());
-        NearestDriverList mNearestDriverList = new NearestDriverList("rides/nearby_drivers.json", _param, string);
+        new NearestDriverList("rides/nearby_drivers.json", _param, taxitype_id);
     }
 
     public class Rider_Status implements Result {
         String success_stat = "";
 
-        public Rider_Status(String string, Map<String, String> _param) {
-            Log.e("Rider_Status string", string + ">>" + _param.toString());
-            new VolleyResponse(Source_MapActivity.this, Rider_Status.this, string, _param, Util.POST).execute();
+        public Rider_Status(String _url, Map<String, String> _param) {
+            Log.e("Rider_Status string", _url + ">>" + _param.toString());
+            new VolleyResponse(Source_MapActivity.this, Rider_Status.this, _url, _param, Util.POST).execute();
         }
 
         @Override
@@ -1181,19 +1178,19 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         _objRide.setUser_id(object.getString("user_id"));
         _objRide.setStatus(object.getString("status"));
 
-        JSONObject ride1 = object.getJSONObject("ride");
+        JSONObject ride = object.getJSONObject("ride");
 
-        _objRide.setPickup_location(ride1.getString("pickup_location"));
-        _objRide.setPickup_location_latitude(ride1.getString("pickup_location_latitude"));
-        _objRide.setPickup_location_longitude(ride1.getString("pickup_location_longitude"));
+        _objRide.setPickup_location(ride.getString("pickup_location"));
+        _objRide.setPickup_location_latitude(ride.getString("pickup_location_latitude"));
+        _objRide.setPickup_location_longitude(ride.getString("pickup_location_longitude"));
 
-        _objRide.setDestination_locationname(ride1.getString("destination_location"));
-        _objRide.setDestination_location_latitude(ride1.getString("destination_location_latitude"));
-        _objRide.setDestination_location_longitude(ride1.getString("destination_location_longitude"));
+        _objRide.setDestination_locationname(ride.getString("destination_location"));
+        _objRide.setDestination_location_latitude(ride.getString("destination_location_latitude"));
+        _objRide.setDestination_location_longitude(ride.getString("destination_location_longitude"));
 
-        _objRide.setNumber_of_persons(ride1.getString("number_of_persons"));
-        _objRide.setBooked_distance(ride1.getString("booked_distance"));
-        JSONObject user = ride1.getJSONObject("user");
+        _objRide.setNumber_of_persons(ride.getString("number_of_persons"));
+        _objRide.setBooked_distance(ride.getString("booked_distance"));
+        JSONObject user = ride.getJSONObject("user");
         _objRide.setFull_name(user.getString("full_name"));
         _objRide.setContactnumber(user.getString("mobile"));
         _objRide.setUserimage(UrlUtility.BaseUrl + user.getString("full_path_image"));
@@ -1236,11 +1233,11 @@ public class Source_MapActivity extends MainActivity implements LocationListener
 
     private class GetLocationAsync extends AsyncTask<String, Void, String> {
 
-        double x, y;
+        double lat, lng;
 
         public GetLocationAsync(double latitude, double longitude) {
-            x = latitude;
-            y = longitude;
+            lat = latitude;
+            lng = longitude;
         }
 
         @Override
@@ -1256,8 +1253,8 @@ public class Source_MapActivity extends MainActivity implements LocationListener
             try {
                 // Reverse geocodes the camera center through the public Geocoding web API, using
                 // the key in Util.APIKEY.
-                String url = UrlUtility.GoogleUrl + "geocode/json?latlng=" + x + "," + y + "&key="+Util.APIKEY;
-                Log.e("urlgoogelapi", ">>>>>>--->>>>>>" + x + "," + y);
+                String url = UrlUtility.GoogleUrl + "geocode/json?latlng=" + lat + "," + lng + "&key="+Util.APIKEY;
+                Log.e("urlgoogelapi", ">>>>>>--->>>>>>" + lat + "," + lng);
                 response = downloadUrl(url);
             } catch (Exception e) {
                 Log.e("GetLocationAsync Exception>>", "" + e);
@@ -1276,11 +1273,11 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     JSONObject jobj = resp.getJSONArray("results").getJSONObject(0);
                     JSONArray address_components = jobj.getJSONArray("address_components");
                     for (int j = 0; j < address_components.length(); j++) {
-                        JSONObject coun = address_components.getJSONObject(j);
+                        JSONObject component = address_components.getJSONObject(j);
                         // Matches the component whose "types" array text contains "country". The
                         // last matching component wins.
-                        if (coun.getJSONArray("types").toString().contains("country")) {
-                            String country = coun.getString("long_name");
+                        if (component.getJSONArray("types").toString().contains("country")) {
+                            String country = component.getString("long_name");
                             Util.Country_name = country;
                             Log.e("GetLocationAsync country>>", "" + Util.Country_name);
                         }
@@ -1402,7 +1399,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
     }
 
     public LatLng getCurrentLocation(Context context) {
-        LatLng lng = null;
+        LatLng currentLatLng = null;
         LocationManager locMgr = null;
         Location location = null;
         {
@@ -1434,19 +1431,19 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     // null instead.
                     double currentLatitude = location.getLatitude();
                     double currentLongitude = location.getLongitude();
-                    lng = new LatLng(currentLatitude, currentLongitude);
+                    currentLatLng = new LatLng(currentLatitude, currentLongitude);
                 }
             } catch (NullPointerException ne) {
                 ne.printStackTrace();
                 Log.e("Current Location", "Current Lat Lng is Null");
-                lng = new LatLng(0.0, 0.0);
+                currentLatLng = new LatLng(0.0, 0.0);
             } catch (Exception e) {
                 e.printStackTrace();
-                lng = new LatLng(0.0, 0.0);
+                currentLatLng = new LatLng(0.0, 0.0);
             }
         }
 
-        return lng;
+        return currentLatLng;
     }
 
     public class NearestDriverList implements Result {
@@ -1454,18 +1451,18 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         private String _Success_Msg;
         private JSONArray drivers_arr;
         private JSONObject return_arr;
-        private double Lati, Long;
+        private double driver_lat, driver_lng;
         String taxitypes = "";
 
-        public NearestDriverList(String string, Map<String, String> _param, String _taxitypes) {
+        public NearestDriverList(String _url, Map<String, String> _param, String _taxitypes) {
             try {
                 mDialog.show();
             } catch (Exception e) {
             }
 
-            Log.e("NearestDriverList", "NearestDriverList::" + string + _param.toString());
+            Log.e("NearestDriverList", "NearestDriverList::" + _url + _param.toString());
             taxitypes = _taxitypes;
-            new VolleyResponse(Source_MapActivity.this, NearestDriverList.this, string, _param, Util.POST).execute();
+            new VolleyResponse(Source_MapActivity.this, NearestDriverList.this, _url, _param, Util.POST).execute();
         }
 
         @Override
@@ -1476,7 +1473,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                 mDialog.dismiss();
             } catch (Exception e) {
             }
-            ArrayList<Float> headers = new ArrayList<>();
+            ArrayList<Float> headings = new ArrayList<>();
             try {
                 return_arr = new JSONObject(message).getJSONObject("return");
 
@@ -1492,17 +1489,17 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                         showmarketext();
                     markerText.setClickable(true);
                     for (int i = 0; i < drivers_arr.length(); i++) {
-                        HashMap<String, Double> Marker = new HashMap<String, Double>();
-                        Lati = drivers_arr.getJSONObject(i).getDouble("current_latitude");
-                        Long = drivers_arr.getJSONObject(i).getDouble("current_longitude");
-                        // headers is filled in the same order as MarkerList, so index i gives the
+                        HashMap<String, Double> marker = new HashMap<String, Double>();
+                        driver_lat = drivers_arr.getJSONObject(i).getDouble("current_latitude");
+                        driver_lng = drivers_arr.getJSONObject(i).getDouble("current_longitude");
+                        // headings is filled in the same order as MarkerList, so index i gives the
                         // rotation for pin i. A non-numeric "heading" throws and ends the loop
                         // early.
-                        headers.add(Float.parseFloat(drivers_arr.getJSONObject(i).getString("heading")));
+                        headings.add(Float.parseFloat(drivers_arr.getJSONObject(i).getString("heading")));
 
-                        Marker.put("lat", Lati);
-                        Marker.put("lng", Long);
-                        Util.MarkerList.add(Marker);
+                        marker.put("lat", driver_lat);
+                        marker.put("lng", driver_lng);
+                        Util.MarkerList.add(marker);
                     }
                 } else {
                     // Either way mMsgStatus ends at 1 after a reply. The type buttons reset it to
@@ -1529,7 +1526,7 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                                                 "lng")))
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(R.mipmap.ic_car_pin))
-                                .rotation(headers.get(i)).flat(true));
+                                .rotation(headings.get(i)).flat(true));
                     }
                 }
             } catch (Exception e) {
@@ -1557,9 +1554,9 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         private String FareAmount;
         String _taxitype_id = "";
 
-        public TaxitypeInfo(String string, Map<String, String> _param) {
+        public TaxitypeInfo(String _url, Map<String, String> _param) {
             _taxitype_id = _param.get("taxy_type_id");
-            new VolleyResponse(Source_MapActivity.this, TaxitypeInfo.this, string, _param, Util.POST).execute();
+            new VolleyResponse(Source_MapActivity.this, TaxitypeInfo.this, _url, _param, Util.POST).execute();
         }
 
         @Override
@@ -1588,13 +1585,13 @@ public class Source_MapActivity extends MainActivity implements LocationListener
                     _taxi.setTime_rate(json_taxi_type.getString("time_rate"));
                     _taxi.setCapacity(json_taxi_type.getString("capacity"));
                     _taxi.setPaymentType(json_taxi_type.getString("payment_type"));
-                    JSONObject mArr = json_taxi_type.getJSONObject("active_coupon");
+                    JSONObject active_coupon = json_taxi_type.getJSONObject("active_coupon");
                     // With no active coupon, the shared coupon id and name are cleared. This keeps
                     // a coupon from the previous type or city from carrying over.
-                    if (mArr.getBoolean("status")) {
-                        Util.mCoupon_id = mArr.getString("id");
-                        Util.Coupon_name = mArr.getJSONObject("coupon").getString("code");
-                        _taxi.setCouponID(mArr.getJSONObject("coupon").getString("code"));
+                    if (active_coupon.getBoolean("status")) {
+                        Util.mCoupon_id = active_coupon.getString("id");
+                        Util.Coupon_name = active_coupon.getJSONObject("coupon").getString("code");
+                        _taxi.setCouponID(active_coupon.getJSONObject("coupon").getString("code"));
                     } else {
                         Util.mCoupon_id = "";
                         Util.Coupon_name = "";
