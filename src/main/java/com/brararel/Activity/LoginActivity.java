@@ -98,7 +98,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
       mToolbar.setVisibility(View.GONE);
 
       try {
-         View main_view = (View) findViewById(R.id.root_login);
+         View main_view = findViewById(R.id.root_login);
          FontChanger fontChanger = new FontChanger(getApplicationContext().getAssets(), "segoeuil.ttf");
          fontChanger.replaceFonts((ViewGroup) main_view);
          Pick_meup_Passenger.SendScreenNameGoogleAnalytics(this, getLocalClassName());
@@ -177,12 +177,12 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                } catch (Exception e) {
                   device_id = FirebaseInstanceId.getInstance().getToken();
                }
-               JSONObject object_content = new JSONObject();
+               JSONObject device_data = new JSONObject();
                try {
-                  object_content.put("os", "Android " + _Dvce_Os_Vrsn);
-                  object_content.put("device_type", isTablet(getApplicationContext()));
-                  object_content.put("device", _Dvce_Nme);
-                  object_content.put("app_version", _appVrsnCd);
+                  device_data.put("os", "Android " + _Dvce_Os_Vrsn);
+                  device_data.put("device_type", isTablet(getApplicationContext()));
+                  device_data.put("device", _Dvce_Nme);
+                  device_data.put("app_version", _appVrsnCd);
                } catch (JSONException e) {
                   e.printStackTrace();
                }
@@ -195,8 +195,8 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                _Mmap.put("android_device_id", device_id);
                Log.e(">>device_id", "" + device_id);
                Log.e(">>Build.VERSION.RELEASE", "" + android.os.Build.VERSION.RELEASE);
-               Log.e(">>", "__params params__" + object_content.toString());
-               _Mmap.put("device_data", object_content.toString());
+               Log.e(">>", "__params params__" + device_data.toString());
+               _Mmap.put("device_data", device_data.toString());
                Log.e(">>device_id", "" + device_id);
                Log.e(">>Build.VERSION.RELEASE", "" + android.os.Build.VERSION.RELEASE);
 
@@ -331,12 +331,12 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                                 _Dvce_Nme = getDeviceName();
                              } catch (Exception e) {
                              }
-                             JSONObject object_content = new JSONObject();
+                             JSONObject device_data = new JSONObject();
                              try {
-                                object_content.put("os", "Android " + _Dvce_Os_Vrsn);
-                                object_content.put("device_type", isTablet(getApplicationContext()));
-                                object_content.put("device", _Dvce_Nme);
-                                object_content.put("app_version", _appVrsnCd);
+                                device_data.put("os", "Android " + _Dvce_Os_Vrsn);
+                                device_data.put("device_type", isTablet(getApplicationContext()));
+                                device_data.put("device", _Dvce_Nme);
+                                device_data.put("app_version", _appVrsnCd);
                              } catch (JSONException e) {
                                 e.printStackTrace();
                              }
@@ -352,7 +352,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                              _Mmap.put("type", Util.type[1]);
                              _Mmap.put("android_version", android.os.Build.VERSION.RELEASE);
                              _Mmap.put("android_device_id", device_id);
-                             _Mmap.put("device_data", object_content.toString());
+                             _Mmap.put("device_data", device_data.toString());
                              _Mmap.put("uid", json.getString("id"));
                              _Mmap.put("first_name", json.has("first_name") ? json.getString("first_name") : "");
                              _Mmap.put("middle_name", json.has("middle_name") ? json.getString("middle_name") : "");
@@ -397,12 +397,12 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             _Dvce_Nme = getDeviceName();
          } catch (Exception e) {
          }
-         JSONObject object_content = new JSONObject();
+         JSONObject device_data = new JSONObject();
          try {
-            object_content.put("os", "Android " + _Dvce_Os_Vrsn);
-            object_content.put("device_type", isTablet(getApplicationContext()));
-            object_content.put("device", _Dvce_Nme);
-            object_content.put("app_version", _appVrsnCd);
+            device_data.put("os", "Android " + _Dvce_Os_Vrsn);
+            device_data.put("device_type", isTablet(getApplicationContext()));
+            device_data.put("device", _Dvce_Nme);
+            device_data.put("app_version", _appVrsnCd);
          } catch (JSONException e) {
             e.printStackTrace();
          }
@@ -411,7 +411,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
          _Mmap.put("type", Util.type[1]);
          _Mmap.put("android_version", android.os.Build.VERSION.RELEASE);
          _Mmap.put("android_device_id", device_id);
-         _Mmap.put("device_data", object_content.toString());
+         _Mmap.put("device_data", device_data.toString());
          _Mmap.put("uid", "" + id);
          _Mmap.put("email", "" + email);
          _Mmap.put("name", "" + givenName);
@@ -539,15 +539,15 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
       boolean reqMobile = false, reqEmail = false;
       private Map<String, String> _Mmap_data;
 
-      public Login(String string, Map<String, String> _Mmap) {
-         Log.e("vaaaa", ">+++++++?>" + string);
+      public Login(String path, Map<String, String> _Mmap) {
+         Log.e("vaaaa", ">+++++++?>" + path);
          _Mmap_data = _Mmap;
          try {
             pDialog.show();
          } catch (Exception e) {
          }
          VolleyResponse response = new VolleyResponse(LoginActivity.this,
-                 this, string, _Mmap, Util.POST);
+                 this, path, _Mmap, Util.POST);
          response.execute();
       }
 
@@ -557,8 +557,8 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
          SessionManager.saveSession(Util.session_USERPASSWORD, "", _context);
          try {
-            JSONObject return_arr = new JSONObject(result);
-            JSONObject returnarr = return_arr
+            JSONObject reply = new JSONObject(result);
+            JSONObject returnarr = reply
                     .getJSONObject("return_arr");
 
 
