@@ -168,17 +168,17 @@ public class SplashActivity extends Activity {
                         }
 
                         Map<String, String> params = new HashMap<>();
-                        JSONObject object_content = new JSONObject();
+                        JSONObject device_data = new JSONObject();
 
                         try {
-                            object_content.put("os", "Android " + deviceversion);
-                            object_content.put("device_type", isTablet(getApplicationContext()));
-                            object_content.put("device", deviceinfo);
-                            object_content.put("app_version", appversion);
+                            device_data.put("os", "Android " + deviceversion);
+                            device_data.put("device_type", isTablet(getApplicationContext()));
+                            device_data.put("device", deviceinfo);
+                            device_data.put("app_version", appversion);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        params.put("device_data", object_content.toString());
+                        params.put("device_data", device_data.toString());
 
                         new API_getinfo("users/get_appinfo.json?user_id=" + Uri.encode(user_id) + "&android_device_id=" + Uri.encode(device_id) + "&ios_version=" + Uri.encode(device_version), new Intent(SplashActivity.this, Source_MapActivity.class), params);
 
@@ -271,11 +271,11 @@ public class SplashActivity extends Activity {
                     JSONObject jobj = return_json.getJSONObject("return_arr");
 
                     String version_update = jobj.getString("rider_android_update");
-                    String version_id = jobj.getString("rider_android_version");
-                    String version_id1 = jobj.getString("rider_terms_version");
+                    String latest_version = jobj.getString("rider_android_version");
+                    String terms_version = jobj.getString("rider_terms_version");
 
 
-                    SessionManager.saveSession(Util.session_VTERMS, version_id1, SplashActivity.this);
+                    SessionManager.saveSession(Util.session_VTERMS, terms_version, SplashActivity.this);
 
 
                     try {
@@ -296,7 +296,7 @@ public class SplashActivity extends Activity {
                     }
                     if (version_update.equals("1")) {
 
-                        if (!version_id.equals(version)) {
+                        if (!latest_version.equals(version)) {
                             createDialog("There is newer version of this application is available now,click OK to upgrade now");
                         } else {
 
