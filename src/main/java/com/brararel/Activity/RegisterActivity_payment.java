@@ -59,7 +59,7 @@ public class RegisterActivity_payment extends AppCompatActivity
     Card card;
     ProgressDialog dialog;
 
-    String paymenturl="";
+    String payment_method="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -87,7 +87,7 @@ public class RegisterActivity_payment extends AppCompatActivity
             // equals call below would then throw.
             user_id = b.getString("user_id");
             mtype_of_screen = b.getString("type");
-            paymenturl = b.getString("paymenttype");
+            payment_method = b.getString("paymenttype");
 
         }catch (Exception e){}
         TitleTxt=(TextView)findViewById(R.id.TitleTxt);
@@ -140,7 +140,7 @@ public class RegisterActivity_payment extends AppCompatActivity
                             {
                                 Map<String, String> _param = new HashMap<String, String>();
                                 _param.put("user_id",user_id);
-                                SkipPayment _ob = new SkipPayment("users/skip_payment.json", _param);
+                                new SkipPayment("users/skip_payment.json", _param);
                                 dialogInterface.dismiss();
                             }
                         })
@@ -228,12 +228,12 @@ public class RegisterActivity_payment extends AppCompatActivity
                 if(mStatus)
                 {
                     // The server is sent the transaction reference, not card data, so the payment
-                    // can be confirmed there; paymenturl comes from the "paymenttype" intent
+                    // can be confirmed there; payment_method comes from the "paymenttype" intent
                     // extra.
-                    GetRefrenceKey _ob = new GetRefrenceKey("users/add_payment_method/" + user_id + "/" + paymenturl + "/login.json", _param);
+                    new GetRefrenceKey("users/add_payment_method/" + user_id + "/" + payment_method + "/login.json", _param);
                 }else
                 {
-                    GetRefrenceKey _ob = new GetRefrenceKey("users/add_payment_method/" + user_id + "/" + paymenturl + "/login.json", _param);
+                    new GetRefrenceKey("users/add_payment_method/" + user_id + "/" + payment_method + "/login.json", _param);
                 }
             }
             @Override
@@ -403,8 +403,7 @@ public class RegisterActivity_payment extends AppCompatActivity
                 mDialog.show();
             } catch (Exception e) {
             }
-            VolleyResponse _ob = new VolleyResponse(RegisterActivity_payment.this, this, url, _param, Util.POST);
-            _ob.execute();
+            new VolleyResponse(RegisterActivity_payment.this, this, url, _param, Util.POST).execute();
         }// GetRefrenceKey(String url, Map<String, String> _param) Finished here
         @Override
         public void getResult(boolean success, String result) {
@@ -484,8 +483,7 @@ public class RegisterActivity_payment extends AppCompatActivity
             {
                 mDialog.show();
             }catch(Exception e){}
-            VolleyResponse _ob =new VolleyResponse(RegisterActivity_payment.this,this,url,_param,Util.POST);
-            _ob.execute();
+            new VolleyResponse(RegisterActivity_payment.this,this,url,_param,Util.POST).execute();
         }// SkipPayment(String url, Map<String, String> _param) Finished here
         @Override
         public void getResult(boolean success, String result) {
