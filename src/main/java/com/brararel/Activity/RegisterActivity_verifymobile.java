@@ -384,15 +384,15 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
     }
 
     /**
-     * status true adds the email. The trimmed number is stored in Util.MobileNumber first, so Init
+     * withEmail true adds the email. The trimmed number is stored in Util.MobileNumber first, so Init
      * can show it in the code prompt once the server accepts it.
      */
-    private void mCallAPI(boolean status) {
+    private void mCallAPI(boolean withEmail) {
        Map<String, String> _param = new HashMap<>();
         _param.put("user_id", "" + user_id);
         _param.put("country_code",""+register_txt_countrycode.getText().toString().trim());
         _param.put("mobile",""+register_txt_mobile.getText().toString().trim());
-        if(status){
+        if(withEmail){
             _param.put("email",""+register_txt_email.getText().toString().trim());
         }
        Util.MobileNumber=register_txt_mobile.getText().toString().trim();
@@ -520,13 +520,13 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
                         // initial_amount must be present and an integer. If it is not, getInt
                         // throws, and the success dialog is never shown.
                         Util.mPaystack_Amount=return_arr.getInt("initial_amount");
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(RegisterActivity_verifymobile.this);
-                        builder1.setTitle("Congratulations!");
-                        builder1.setMessage(return_arr.getString("msg"));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity_verifymobile.this);
+                        builder.setTitle("Congratulations!");
+                        builder.setMessage(return_arr.getString("msg"));
                         // The dialog cannot be cancelled, so the only way on is OK, which opens
                         // Register_paymentmode and closes this screen.
-                        builder1.setCancelable(false);
-                        builder1.setPositiveButton(android.R.string.ok,
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialogInterface,
@@ -542,8 +542,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        builder.create().show();
                     } else {
                         oToast.bottomToast(getApplicationContext(),  _Success_Msg + "");
                     }
