@@ -31,7 +31,7 @@ public class Register_paymentmode extends AppCompatActivity {
     private TextView Title;
     private RadioGroup paymentmode;
     private RadioButton paymenttype;
-    String user_id = "", mtype_of_screen = "", paymnetmodetext = "",paymenturl="";
+    String user_id = "", mtype_of_screen = "", paymnetmodetext = "",payment_method="";
     Button Next;
     Toolbar mToolbar;
 
@@ -77,17 +77,17 @@ public class Register_paymentmode extends AppCompatActivity {
 
 
                 if (paymnetmodetext.equals("Pay by Cash")) {
-                    paymenturl = "cash";
-                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, paymenturl + "", mcontext);
+                    payment_method = "cash";
+                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, payment_method + "", mcontext);
 
-                    new RegiserterAPI("users/add_payment_method/"+user_id+"/"+paymenturl+"/login.json");
+                    new RegiserterAPI("users/add_payment_method/"+user_id+"/"+payment_method+"/login.json");
                 } else {
-                    paymenturl = "credit_card ";
-                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, paymenturl + "", mcontext);
+                    payment_method = "credit_card ";
+                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, payment_method + "", mcontext);
                     try {
 
                         startActivity(new Intent(Register_paymentmode.this, RegisterActivity_payment.class).putExtra("user_id", user_id)
-                                .putExtra("paymenttype", paymenturl).putExtra("type", mtype_of_screen));
+                                .putExtra("paymenttype", payment_method).putExtra("type", mtype_of_screen));
                         overridePendingTransition(R.drawable.fade_in,
                                 R.drawable.fade_out);
 
@@ -103,7 +103,7 @@ public class Register_paymentmode extends AppCompatActivity {
 
     public class RegiserterAPI implements Result {
         private JSONObject return_arr;
-        String _Success_Msg = "", successss = "";
+        String _Success_Msg = "", success = "";
 
         public RegiserterAPI(String _URL) {
 
@@ -116,8 +116,7 @@ public class Register_paymentmode extends AppCompatActivity {
             }
 
             //request sending
-            VolleyResponse volleyobj = new VolleyResponse(Register_paymentmode.this, RegiserterAPI.this, _URL, null, Util.GET);
-            volleyobj.execute();
+            new VolleyResponse(Register_paymentmode.this, RegiserterAPI.this, _URL, null, Util.GET).execute();
 
         }
 
@@ -140,9 +139,9 @@ public class Register_paymentmode extends AppCompatActivity {
 
                 return_arr = jObj.getJSONObject("return_arr");
                 _Success_Msg = return_arr.getString("msg");
-                successss = return_arr.getString("success");
+                success = return_arr.getString("success");
 
-                if (successss.equals("1")) {
+                if (success.equals("1")) {
                     Util.mPayment_status = true;
                     try {
                         SessionManager.saveSession("payment_authentication_status", "true", mcontext);
