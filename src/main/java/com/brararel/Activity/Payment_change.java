@@ -42,7 +42,7 @@ public class Payment_change extends AppCompatActivity {
     Button Next;
     private TextView Title, count;
     String user_id = "", mtype_of_screen = "";
-    String paymnetmodetext = "", paymentMethod = "";
+    String paymnetmodetext = "", payment_method = "";
     private Dialog pDialog;
     private CustomEditText mEdtTxt;
     private TextView error_msg;
@@ -110,10 +110,10 @@ public class Payment_change extends AppCompatActivity {
                 // in the layout makes every choice go down the credit card branch. With no button
                 // checked, the looked-up view is null and reading its text throws.
                 if (paymnetmodetext.equals("Pay by Cash")) {
-                    paymentMethod = "cash";
+                    payment_method = "cash";
                     // The payment type is saved locally before the server answers, so it stays
                     // changed even when the request fails.
-                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymentMethod, mcontext);
+                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + payment_method, mcontext);
                     Map<String, String> _param = new HashMap<String, String>();
                     _param.put("payment_method", "cash");
                     new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
@@ -123,8 +123,8 @@ public class Payment_change extends AppCompatActivity {
                     // same string is passed on as the "paymenttype" extra, while the request body
                     // sends "credit_card" without it. Anything that compares the stored value must
                     // allow for this.
-                    paymentMethod = "credit_card ";
-                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + paymentMethod, mcontext);
+                    payment_method = "credit_card ";
+                    SessionManager.saveSession(Util.session_PAYMENT_TYPE, "" + payment_method, mcontext);
                     Map<String, String> _param = new HashMap<String, String>();
                     _param.put("payment_method", "credit_card");
                     new RegiserterAPI("users/change_payment_method/" + user_id + ".json", _param);
@@ -292,7 +292,7 @@ public class Payment_change extends AppCompatActivity {
 
                 } else {
                     // The user id sent here is read from the session again, not from the field.
-                    Intent i = new Intent(Payment_change.this, RegisterActivity_payment.class).putExtra("type", "frm_main").putExtra("paymenttype", paymentMethod).putExtra("user_id", "" + SessionManager.getSession(Util.session_USERID, Payment_change.this));
+                    Intent i = new Intent(Payment_change.this, RegisterActivity_payment.class).putExtra("type", "frm_main").putExtra("paymenttype", payment_method).putExtra("user_id", "" + SessionManager.getSession(Util.session_USERID, Payment_change.this));
                     startActivity(i);
                 }
             } catch (JSONException ex) {
