@@ -572,16 +572,16 @@ public class Source_MapActivity extends MainActivity implements LocationListener
         } catch (Exception e) {
         }
         Map<String, String> params = new HashMap<String, String>();
-        JSONObject object_content = new JSONObject();
+        JSONObject device_data = new JSONObject();
         try {
-            object_content.put("os", "Android " + deviceversion);
-            object_content.put("device_type", isTablet(getApplicationContext()));
-            object_content.put("device", deviceinfo);
-            object_content.put("app_version", appversion);
+            device_data.put("os", "Android " + deviceversion);
+            device_data.put("device_type", isTablet(getApplicationContext()));
+            device_data.put("device", deviceinfo);
+            device_data.put("app_version", appversion);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.put("device_data", object_content.toString());
+        params.put("device_data", device_data.toString());
 		String user_id = SessionManager.getSession(Util.session_USERID, Source_MapActivity.this);
         // Device id and device version travel as query parameters. The device details go as JSON
         // in the "device_data" POST field.
