@@ -19,6 +19,8 @@ import com.brararel.libraryclass.Execute_API;
 import com.brararel.libraryclass.Result;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -62,6 +64,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void networkTaskSendsQueryValuesAsGivenStopsItsThreadsAndAnswersOffline() {
+        Set<Thread> earlier = dispatchers();
         List<String> got = new CopyOnWriteArrayList<>();
         Result keep = (ok, body) -> got.add(ok + " " + body);
         new Execute_API(app(), keep, server.googleUrl() + "place/autocomplete/json?input=Eko Hotel", null, Util.GET).execute();
@@ -70,7 +73,7 @@ public class StartTest extends AppTest {
         for (String g : got) {
             assertTrue(g, g.startsWith("true") && g.contains("Eko Hotel"));
         }
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetworkDispatcher));
+        waitFor(() -> earlier.containsAll(dispatchers()));
 
         for (NetworkInfo network : app().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -78,5 +81,10 @@ public class StartTest extends AppTest {
         new Execute_API(app(), keep, server.baseUrl() + "users/get_appinfo.json", null, Util.GET).execute();
         waitFor(() -> got.size() == 3);
         assertEquals("false Network connection not available!", got.get(2));
+    }
+
+    /** Volley's network threads now; a request an earlier test left in flight may still hold some. */
+    private static Set<Thread> dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
     }
 }
