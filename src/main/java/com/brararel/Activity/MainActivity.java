@@ -169,7 +169,7 @@ public abstract class MainActivity extends AppCompatActivity {
           // The star count truncates, so 4.33 gives 4 stars. A rating that is missing or not a
           // number leaves the header text and stars unchanged.
           double  rating = Double.parseDouble(Util.USER_rating);
-            DecimalFormat df=new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
+            DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             rating=Double.valueOf(df.format(rating));
             header_userrating.setText(rating + " / 5");
             mRatingBar.setCount((int) rating);
